@@ -141,7 +141,7 @@ public class Point implements IStruct, ISerializable {
 	}
 
 	@Override
-	public Object clone() {
+	public Point clone() {
 		return copy();
 	}	
 }

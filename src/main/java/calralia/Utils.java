@@ -612,7 +612,10 @@ public class Utils {
      * @param position
      */
     public static void drawText(Canvas canvas, Paint paint, String text, Typeface typeface, float x, float y, float angle, Position position) {
-        ShapeUtils.drawStyledTextAt(canvas, paint, text, typeface, x, y, angle, position);
+        canvas.save();
+        canvas.rotate((float) Math.toDegrees(angle), x, y);
+        ShapeUtils.drawStyledTextAt(canvas, paint, text, typeface, paint.getTextSize(), x, y, position);
+        canvas.restore();
     }
 
     /**

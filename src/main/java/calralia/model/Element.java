@@ -5,13 +5,14 @@ import java.util.Map;
 
 import calralia.Utils;
 import calralia.alarm.AlarmState;
+import calralia.core.model.IStyle;
 import calralia.event.ElementPropertyChangeEvent;
 import calralia.event.StyleChangeEvent;
 import calralia.model.attachment.Attachment;
 import calralia.network.ElementUI;
 import calralia.network.Network;
 
-public abstract class Element extends Data {
+public abstract class Element extends Data implements IStyle {
 
 	/**
 	 * Styles are kept apart from properties but are stored through the same setProperty path,

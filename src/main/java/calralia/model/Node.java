@@ -415,7 +415,7 @@ public class Node extends Element
 			{
 				node.anchorPoint = new Point();
 			}
-			node.anchorPoint = ShapeUtils.getAnchorPoint(node.anchorPosition, size.width, size.height);
+			else node.anchorPoint = ShapeUtils.getAnchorPoint(node.anchorPosition, size.width, size.height);
 			invalidateAnchorPointFlag = false;
 		}
 		return anchorPoint;

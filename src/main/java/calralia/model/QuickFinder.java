@@ -160,7 +160,7 @@ public class QuickFinder<T extends Data> {
 																		public final void onEvent(Event event) {
 																			PropertyChangeEvent e = (PropertyChangeEvent)event;
 																			Data data = (Data)e.source;
-																			if (isInterested(data)) {
+																			if (isInterested((T) data)) {
 																				String property = e.propertyName;
 																				// Only events for the indexed property name are
 																				// handled, even when a value generator is set.

@@ -3,6 +3,7 @@ package calralia.network;
 import android.graphics.Canvas;
 import android.graphics.Paint;
 import android.graphics.Path;
+import android.graphics.Shader;
 
 import calralia.Point;
 import calralia.Position;
@@ -91,13 +92,12 @@ public class ArrowInfo {
         canvas.translate(position.x, position.y);
         // The angle is in radians, but Canvas.rotate expects degrees.
         canvas.rotate((float) Math.toDegrees(position.getAngle()));
-        if (fillShader != null) {
-            fillShader.getShader(new Size(width, height));
-        }
+        // The arrow spans x 0..width and y -height/2..height/2.
+        Shader shader = fillShader == null ? null : fillShader.getShader(0, -height / 2, new Size(width, height));
         // Cap and join are left set on the caller's paint after drawing.
         paint.setStrokeCap(strokeCap);
         paint.setStrokeJoin(strokeJoin);
-        ShapeUtils.drawStyledPath(path, canvas, paint, fillColor, strokeWidth, strokeColor, 0, 0, 0, null, null, dashPattern);
+        ShapeUtils.drawStyledPath(path, canvas, paint, fillColor, strokeWidth, strokeColor, 0, 0, 0, shader, null, dashPattern);
         canvas.restore();
     }
 

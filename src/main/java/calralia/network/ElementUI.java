@@ -1053,7 +1053,7 @@ public class ElementUI<T extends Element> extends BaseUI<T> implements Identifia
 	@Override
 	public boolean isVisible() {
 		// Hidden when either this UI or its element is hidden.
-		return super.isVisible() && data.isVisible();
+		return super.isVisible() && network.isVisible(data);
 	}
 
 }

@@ -564,7 +564,7 @@ public class Network extends FrameLayout {
 			@Override
 			public boolean action(Element element) {
 				if (element instanceof Node) {
-					if (isLinkableTo((Node) element, from)) {
+					if (isLinkableTo(from, (Node) element)) {
 						Network.this.highlight(element);
 					}
 				}
@@ -1769,7 +1769,7 @@ public class Network extends FrameLayout {
 	// ==================================
 	
 	public void clearPopupbar() {
-		popupBar.removeAllViews();
+		popupBar.clearButtons();
 	}
 	
 	public ImageButton addPopupButton(int direction, Action2<Element,calralia.Point> action, String imageName) {
@@ -1781,7 +1781,7 @@ public class Network extends FrameLayout {
 	}
 	
 	public void removePopupButton(ImageButton button) {
-        popupBar.removeView(button);
+        popupBar.removeButton(button);
 	}
 
     // ==================================

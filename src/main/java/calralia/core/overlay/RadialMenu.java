@@ -366,4 +366,18 @@ public final class RadialMenu extends ViewGroup
         buttons.add(button);
         return button;
     }
+
+    // Children are rebuilt from the button list at every long press, so a button is removed from
+    // both.
+    public final void removeButton(View button)
+    {
+        buttons.remove(button);
+        removeView(button);
+    }
+
+    public final void clearButtons()
+    {
+        buttons.clear();
+        removeAllViews();
+    }
 }

@@ -119,7 +119,7 @@ public final class ShapeUtils {
 			return new RotatedPoint(this, angle);
 		}
 
-		public final Object clone() {
+		public final Point clone() {
 			return copy_();
 		}
 
@@ -235,7 +235,7 @@ public final class ShapeUtils {
 	private static Point rotatePoint(Point point, float rotation){
 		// Only exact multiples of a full turn skip the transform; a copy is returned either way.
 		if(rotation % (2*Math.PI) == 0)
-			return point.clone_2().translate(0, 0);
+			return point.clone().translate(0, 0);
 		
 		// Rotation is about the origin; the zero translations have no effect.
 		matrix.reset();
@@ -391,7 +391,7 @@ public final class ShapeUtils {
 		if(bounds.isEmpty()){
 			return false;
 		}
-		Point point = pt.clone_2();
+		Point point = pt.clone();
 		// Widens the rendered area by sensibility; a point outside it is rejected before any
 		// bitmap is made.
 		Rect bmpBounds = bounds.clone().grow(sensibility, sensibility);
@@ -680,7 +680,7 @@ public final class ShapeUtils {
 	 * only the own view bounds.
 	 */
 	public static Rect layoutChildren(ElementUI<?> ui) {
-		List<UI> children = ui.getChildren();
+		List<UI<?>> children = ui.getChildren();
 		if(children == null || children.isEmpty()){
 			return ui.getBounds().getViewBounds();
 		}

@@ -105,7 +105,8 @@ public class PanInteraction extends Interaction {
                     }
 
                     this.startChecked = true;
-                    boolean isSelection = this.network.isRectangleSelectable() && (this.network.getCurrentInteractionMode() != "view" && this.network.getCurrentInteractionMode() != "base");
+                    String mode = this.network.getCurrentInteractionMode();
+                    boolean isSelection = this.network.isRectangleSelectable() && (mode != "view" && mode != "base" && mode != "create.link" && mode != "create.shape");
                     // A drag from empty space is left to rectangle selection, and a drag on a
                     // selected movable element is left to moving.
                     if (event.getElement() == null && isSelection) {
@@ -133,10 +134,10 @@ public class PanInteraction extends Interaction {
             float dx = -distanceY;
             float dy = -distanceX;
 
-            for(int i = 0; i < sampleCount - 1 && this.timeHistory[i] != 0L; ++i) {
-                this.timeHistory[i + 1] = this.timeHistory[i];
-                this.dxHistory[i + 1] = this.dxHistory[i];
-                this.dyHistory[i + 1] = this.dyHistory[i];
+            for(int i = sampleCount - 1; i > 0; --i) {
+                this.timeHistory[i] = this.timeHistory[i - 1];
+                this.dxHistory[i] = this.dxHistory[i - 1];
+                this.dyHistory[i] = this.dyHistory[i - 1];
             }
 
             // Slot 0 always holds the newest sample.

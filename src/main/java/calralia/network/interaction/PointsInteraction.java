@@ -81,6 +81,7 @@ public class PointsInteraction extends SingleTouchDragInteraction {
      * leaves the lift unclaimed.
      */
     public boolean onUp(TouchEvent event) {
+        super.onUp(event);
         this.network.post(new Runnable() {
             public void run() {
                 PointsInteraction.this.pointEditor.rebuildHandles();

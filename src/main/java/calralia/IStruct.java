@@ -1,0 +1,7 @@
+package calralia;
+
+/**
+ * Marker for small value types (Point, Size, Insets, PathSegment...).
+ */
+public interface IStruct {
+}

@@ -1,0 +1,8 @@
+package calralia.alarm;
+
+/**
+ * Told when alarm severities change.
+ */
+public interface AlarmSeverityChangeListener {
+	boolean alarmSeverityChange();
+}

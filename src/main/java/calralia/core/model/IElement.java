@@ -1,0 +1,7 @@
+package calralia.core.model;
+
+/**
+ * A data shown in a network.
+ */
+public interface IElement extends IData {
+}

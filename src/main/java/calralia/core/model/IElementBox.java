@@ -1,0 +1,7 @@
+package calralia.core.model;
+
+/**
+ * Marker for the collection of elements.
+ */
+public interface IElementBox {
+}

@@ -1,0 +1,7 @@
+package calralia.core.model;
+
+/**
+ * Marker for layers.
+ */
+public interface ILayer {
+}

@@ -1,0 +1,7 @@
+package calralia.core.model;
+
+/**
+ * Marker for links between two nodes.
+ */
+public interface ILink {
+}

@@ -1,0 +1,17 @@
+package calralia.core.overlay;
+
+import android.view.GestureDetector;
+import android.view.MotionEvent;
+import android.view.ScaleGestureDetector;
+
+/**
+ * Listener of all touch gestures: taps, double taps, scrolls, pinches, plus the lift of a finger
+ * (reported by CompatGestureDetector) and the moves that follow a long press.
+ */
+public interface GestureListener extends GestureDetector.OnGestureListener,
+        GestureDetector.OnDoubleTapListener, ScaleGestureDetector.OnScaleGestureListener
+{
+    boolean onUp(MotionEvent event);
+
+    boolean onMove(MotionEvent event);
+}
