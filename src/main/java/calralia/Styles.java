@@ -126,10 +126,10 @@ public class Styles {
 			styles.put(end + "xoffset", 0f);
 			styles.put(end + "yoffset", 0f);
 			styles.put(end + "fill.color", 0xFF5A7896);
-			styles.put(end + "stroke", 1f);
+			styles.put(end + "stroke", 2f);
 			styles.put(end + "stroke.color", 0xFF5A7896);
-			styles.put(end + "stroke.cap", Paint.Cap.BUTT);
-			styles.put(end + "stroke.join", Paint.Join.MITER);
+			styles.put(end + "stroke.cap", Paint.Cap.ROUND);
+			styles.put(end + "stroke.join", Paint.Join.ROUND);
 		}
 	}
 

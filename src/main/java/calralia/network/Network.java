@@ -1192,6 +1192,9 @@ public class Network extends FrameLayout {
 
 	public void setElementStyleGenerator(Generator2<Element, String, Object> styleGenerator) {
 		this.elementStyleGenerator = styleGenerator;
+		for (Element element : this.box) {
+			invalidateStyles(element);
+		}
 	}
 
 	public Generator2<Element, String, Object> getElementStyleGenerator() {
@@ -1325,6 +1328,7 @@ public class Network extends FrameLayout {
 
 	public void setLabelGenerator(Generator<Element, String> labelGenerator) {
 		this.labelGenerator = labelGenerator;
+		invalidateStyle("name");
 	}
 
 	public String getElementLabel(Element element) {

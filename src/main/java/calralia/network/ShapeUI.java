@@ -1,6 +1,7 @@
 package calralia.network;
 
 import android.graphics.Canvas;
+import android.graphics.Matrix;
 import android.graphics.Paint;
 import android.graphics.Path;
 import android.graphics.RectF;
@@ -275,11 +276,13 @@ public class ShapeUI extends UI<Path> {
 		validateArrows();
 		for (ArrowInfo arrow : new ArrowInfo[] { fromArrow, toArrow }) {
 			if (arrow != null && arrow.path != null && arrow.position != null) {
-				RectF f = new RectF();
-				arrow.path.computeBounds(f, true);
-				Rect a = ShapeUtils.rotateRect(new Rect(f), arrow.position.getAngle());
-				a.offset(arrow.position);
-				r.add(a.grow(arrow.strokeWidth / 2, arrow.strokeWidth / 2));
+				// the arrow as drawArrow places it
+				Matrix matrix = new Matrix();
+				matrix.setRotate((float) Math.toDegrees(arrow.position.getAngle()));
+				matrix.postTranslate(arrow.position.x, arrow.position.y);
+				Path placed = new Path();
+				arrow.path.transform(matrix, placed);
+				r.add(ShapeUtils.getPathBounds(placed, arrow.strokeWidth));
 			}
 		}
 		origin = new Point(r.x, r.y);

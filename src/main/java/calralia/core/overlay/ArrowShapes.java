@@ -3,6 +3,7 @@ package calralia.core.overlay;
 import android.graphics.Path;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -39,7 +40,9 @@ public final class ArrowShapes {
 		shapes.put("oval", new Shape(ShapeUtils.createArcSegments(0.5, 0.5, 0, -2 * Math.PI, 0.5, 0.5, null), true));
 
 		put("arrow.standard", true, 0, 0, 1, -0.5f, 0.7f, 0, 1, 0.5f);
-		put("arrow.standard.open", false, 1, -0.5f, 0, 0, 1, 0.5f);
+		// two single lines, so a fill adds nothing to the open arrow
+		shapes.put("arrow.standard.open", new Shape(Arrays.<PathSegment> asList(new PathSegment.MoveSegment(1, -0.5f), new PathSegment.LineSegment(0, 0),
+				new PathSegment.MoveSegment(1, 0.5f), new PathSegment.LineSegment(0, 0)), false));
 		put("arrow.delta", true, 0, 0, 1, -0.5f, 1, 0.5f);
 		put("arrow.diamond", true, 0, 0, 0.5f, -0.5f, 1, 0, 0.5f, 0.5f);
 		shapes.put("arrow.circle", new Shape(ShapeUtils.createArcSegments(0.5, 0, 0, -2 * Math.PI, 0.5, 0.5, null), true));

@@ -159,16 +159,11 @@ public class AutoLayoutEngine {
                 sizeOf(box);
             } else {
                 box.kids = measure(kids, getGroupLayoutType((Group) node), all);
-                Object style = network.getElementStyle(node, "group.padding");
-                Insets padding = style instanceof Insets ? (Insets) style : new Insets();
                 for (Box kid : box.kids) {
                     box.w = Math.max(box.w, kid.x + kid.w);
                     box.h = Math.max(box.h, kid.y + kid.h);
                 }
-                box.ax = padding.left;
-                box.ay = padding.top;
-                box.w += padding.left + padding.right;
-                box.h += padding.top + padding.bottom;
+                groupBox(box);
             }
             boxes.add(box);
         }
@@ -201,9 +196,7 @@ public class AutoLayoutEngine {
             box.ay = anchor.y;
         } else if (node instanceof Group && ((Group) node).isExpanded()) {
             // An expanded group without laid out children shows its minimum size from its location.
-            Size min = ((Group) node).getGroupMinSize();
-            box.w = min.width;
-            box.h = min.height;
+            groupBox(box);
         } else {
             Rect bounds = node.calculateBounds();
             box.w = bounds.width;
@@ -211,6 +204,20 @@ public class AutoLayoutEngine {
             box.ax = node.getX() - bounds.x;
             box.ay = node.getY() - bounds.y;
         }
+    }
+
+    /**
+     * Like the group's UI: the children's extent (box.w, box.h), at least the minimum size, plus
+     * the "group.padding" style around it.
+     */
+    private void groupBox(Box box) {
+        Size min = ((Group) box.node).getGroupMinSize();
+        Object style = network.getElementStyle(box.node, "group.padding");
+        Insets padding = style instanceof Insets ? (Insets) style : new Insets();
+        box.ax = padding.left;
+        box.ay = padding.top;
+        box.w = Math.max(box.w, min.width) + padding.left + padding.right;
+        box.h = Math.max(box.h, min.height) + padding.top + padding.bottom;
     }
 
     private static void place(List<Box> boxes, float x, float y) {

@@ -3,14 +3,13 @@ package calralia.core.overlay;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
-import android.graphics.Movie;
 import android.graphics.Paint;
 import android.graphics.RectF;
+import android.graphics.drawable.Animatable;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.os.Handler;
 import android.os.Looper;
-import android.os.SystemClock;
 
 import java.io.InputStream;
 import java.net.URL;
@@ -19,18 +18,18 @@ import calralia.Point;
 
 /**
  * An image drawn from a Bitmap: a plain bitmap or drawable, a bitmap still loading from a URL, or
- * the current frame of a GIF movie. Hit tests and selection halos follow the bitmap's pixels.
+ * the current frame of an animated drawable (a GIF). Hit tests and selection halos follow the
+ * bitmap's pixels.
  */
 public class BitmapImage extends ListenableImage {
 
 	/**
-	 * Delay between two GIF frames, in milliseconds.
+	 * Delay between two frames of an animation, in milliseconds.
 	 */
 	private static final int FRAME_DELAY = 40;
 
 	private Bitmap bitmap;
-	private Movie movie;
-	private long movieStart;
+	private Drawable animation;
 	private boolean frameScheduled;
 	private boolean loading;
 
@@ -39,8 +38,8 @@ public class BitmapImage extends ListenableImage {
 	}
 
 	/**
-	 * The drawable is drawn once into a bitmap of its intrinsic size; without one the image is
-	 * 0x0.
+	 * The drawable is drawn into a bitmap of its intrinsic size: once, or on every draw when it
+	 * is Animatable (it is started). Without an intrinsic size the image is 0x0.
 	 */
 	public BitmapImage(Drawable drawable) {
 		if (drawable instanceof BitmapDrawable && ((BitmapDrawable) drawable).getBitmap() != null) {
@@ -53,16 +52,10 @@ public class BitmapImage extends ListenableImage {
 			bitmap = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
 			drawable.setBounds(0, 0, w, h);
 			drawable.draw(new Canvas(bitmap));
-		}
-	}
-
-	/**
-	 * A GIF movie; each draw shows the frame of the current time.
-	 */
-	public BitmapImage(Movie movie) {
-		this.movie = movie;
-		if (movie.width() > 0 && movie.height() > 0) {
-			bitmap = Bitmap.createBitmap(movie.width(), movie.height(), Bitmap.Config.ARGB_8888);
+			if (drawable instanceof Animatable) {
+				animation = drawable;
+				((Animatable) drawable).start();
+			}
 		}
 	}
 
@@ -115,15 +108,9 @@ public class BitmapImage extends ListenableImage {
 		if (bitmap == null) {
 			return;
 		}
-		if (movie != null) {
-			long now = SystemClock.uptimeMillis();
-			if (movieStart == 0) {
-				movieStart = now;
-			}
-			int duration = movie.duration();
-			movie.setTime(duration > 0 ? (int) ((now - movieStart) % duration) : 0);
+		if (animation != null) {
 			bitmap.eraseColor(0);
-			movie.draw(new Canvas(bitmap), 0, 0);
+			animation.draw(new Canvas(bitmap));
 		}
 		canvas.drawBitmap(bitmap, null, new RectF(0, 0, width, height), paint);
 	}
@@ -143,15 +130,15 @@ public class BitmapImage extends ListenableImage {
 
 	@Override
 	public boolean isListenable() {
-		return loading || (movie != null && movie.duration() > 0);
+		return loading || animation != null;
 	}
 
 	/**
-	 * A GIF asks for its next frame a little after each draw.
+	 * An animation asks for its next frame a little after each draw.
 	 */
 	@Override
 	public void notifyDrawn() {
-		if (movie == null || movie.duration() <= 0 || frameScheduled) {
+		if (animation == null || frameScheduled) {
 			return;
 		}
 		frameScheduled = true;

@@ -376,9 +376,12 @@ public class ElementCanvas extends NetworkCanvas implements IListener<PropertyCh
 		return true;
 	}
 
+	/**
+	 * Only UIs that have been validated once: the others read every style when they initialize.
+	 */
 	public boolean forEachElementUI(Action<ElementUI> action) {
 		for (ElementUI<?> ui : new ArrayList<ElementUI<?>>(uis.values())) {
-			if (!action.action(ui)) {
+			if (ui.isInitialized() && !action.action(ui)) {
 				return false;
 			}
 		}
@@ -395,7 +398,8 @@ public class ElementCanvas extends NetworkCanvas implements IListener<PropertyCh
 	}
 
 	public void invalidateAll() {
-		for (ElementUI<?> ui : uis.values()) {
+		// A copy: a node's invalidation looks up, and may create, the UIs of its links.
+		for (ElementUI<?> ui : new ArrayList<ElementUI<?>>(uis.values())) {
 			ui.invalidateSize();
 		}
 		repaint();

@@ -2,12 +2,13 @@ package calralia.core.overlay;
 
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
-import android.graphics.Movie;
+import android.graphics.ImageDecoder;
 import android.graphics.drawable.Drawable;
 
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 import java.net.URL;
+import java.nio.ByteBuffer;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -80,7 +81,8 @@ public class ImageRegistry {
 	}
 
 	/**
-	 * Reads a GIF from the stream now; a stream that is no movie registers nothing.
+	 * Reads a GIF from the stream now; an animated one keeps playing. A stream that is no image
+	 * registers nothing.
 	 */
 	public void register(Object name, InputStream gif) {
 		try {
@@ -89,11 +91,8 @@ public class ImageRegistry {
 			for (int n; (n = gif.read(buffer)) > 0;) {
 				out.write(buffer, 0, n);
 			}
-			byte[] data = out.toByteArray();
-			Movie movie = Movie.decodeByteArray(data, 0, data.length);
-			if (movie != null) {
-				put(name, new BitmapImage(movie));
-			}
+			Drawable drawable = ImageDecoder.decodeDrawable(ImageDecoder.createSource(ByteBuffer.wrap(out.toByteArray())));
+			put(name, new BitmapImage(drawable));
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

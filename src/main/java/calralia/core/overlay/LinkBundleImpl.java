@@ -12,9 +12,9 @@ import calralia.network.LinkUI;
 import calralia.network.Network;
 
 /**
- * The links between one unordered pair of agents (one node for looped links). The agent, the count
- * and the offsets of the bundle-enabled links are computed from the network's styles and kept
- * until invalidate() or reset(network).
+ * The links between one unordered pair of agents (one node for looped links). Which links bundle,
+ * and so the agent and the count, is read from the network's styles on each question; the offsets
+ * are kept until invalidate() or reset(network).
  */
 public class LinkBundleImpl implements ILinkBundle {
 
@@ -25,7 +25,6 @@ public class LinkBundleImpl implements ILinkBundle {
 
 	private boolean invalid = true;
 	private Link agent;
-	private int count;
 	private final Map<Link, Float> offsets = new HashMap<Link, Float>();
 
 	LinkBundleImpl(Node node1, Node node2) {
@@ -48,9 +47,23 @@ public class LinkBundleImpl implements ILinkBundle {
 	}
 
 	/**
-	 * Recomputes, if invalid, which links take part (style "link.bundle.enable", no path segments),
-	 * the agent (the first of them) and their offsets: spread around 0 by "link.bundle.gap", or
-	 * nested outwards by "link.bundle.looped.gap" for looped links.
+	 * The links that take part in bundling (style "link.bundle.enable", no path segments), read
+	 * fresh each time; the first of them is the agent.
+	 */
+	private List<Link> update(Network network) {
+		List<Link> enabled = new ArrayList<Link>();
+		for (Link link : links) {
+			if (network.isLinkBundleEnabled(link)) {
+				enabled.add(link);
+			}
+		}
+		agent = enabled.isEmpty() ? null : enabled.get(0);
+		return enabled;
+	}
+
+	/**
+	 * Recomputes the offsets, if invalid: spread around 0 by "link.bundle.gap", or nested
+	 * outwards by "link.bundle.looped.gap" for looped links.
 	 */
 	private void validate(Network network) {
 		if (!invalid) {
@@ -58,17 +71,11 @@ public class LinkBundleImpl implements ILinkBundle {
 		}
 		invalid = false;
 		offsets.clear();
-		List<Link> enabled = new ArrayList<Link>();
-		for (Link link : links) {
-			if (network.isLinkBundleEnabled(link)) {
-				enabled.add(link);
-			}
-		}
-		count = enabled.size();
-		agent = count == 0 ? null : enabled.get(0);
+		List<Link> enabled = update(network);
 		if (agent == null) {
 			return;
 		}
+		int count = enabled.size();
 		boolean looped = node1 == node2;
 		float gap = network.getFloatStyle(agent, looped ? "link.bundle.looped.gap" : "link.bundle.gap");
 		for (int i = 0; i < count; i++) {
@@ -95,18 +102,17 @@ public class LinkBundleImpl implements ILinkBundle {
 
 	@Override
 	public boolean isBundled(Network network) {
-		validate(network);
-		return count >= 2;
+		return update(network).size() >= 2;
 	}
 
 	@Override
 	public boolean isAgent(Link link, Network network) {
-		validate(network);
+		update(network);
 		return link == agent;
 	}
 
 	/**
-	 * Answers from the last computation.
+	 * Answers from the last question that had a network.
 	 */
 	@Override
 	public boolean isAgent(Link link) {
@@ -152,7 +158,6 @@ public class LinkBundleImpl implements ILinkBundle {
 
 	@Override
 	public int getLinkCount(Network network) {
-		validate(network);
-		return count;
+		return update(network).size();
 	}
 }

@@ -10,7 +10,7 @@ public class SpringEngine {
     /** Share of the missing distance that repulsion makes up in one step. */
     private static final float REPULSION = 0.5f;
     /** A step in which no node moves farther than this ends an animated run. */
-    private static final float SETTLED = 0.5f;
+    private static final float SETTLED = 0.1f;
 
     private final SpringModel model;
     private float gap = 100;
