@@ -14,6 +14,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import calralia.Rect;
 import calralia.core.model.ILinkBundle;
 import calralia.model.ElementBox;
 import calralia.model.Link;
@@ -28,6 +29,7 @@ public class LinkBundleTest {
 	private final Link[] links = { new Link(a, b), new Link(b, a), new Link(a, b) };
 
 	public LinkBundleTest() {
+		b.setLocation(200, 0);
 		box.add(a);
 		box.add(b);
 		box.add(c);
@@ -57,6 +59,12 @@ public class LinkBundleTest {
 			offsets.add(((LinkUI) network.getElementUI(link)).getLinkBundleOffset().y);
 		}
 		assertEquals(3, offsets.size());
+		// a link joining the bundle moves the lanes of the links already routed
+		Rect lane = network.getUIBounds(links[0]);
+		Link fourth = new Link(a, b);
+		fourth.setStyle("link.bundle.enable", true);
+		box.add(fourth);
+		assertFalse(lane.equals(network.getUIBounds(links[0])));
 	}
 
 	@Test

@@ -131,8 +131,7 @@ public class ElementCanvas extends NetworkCanvas implements IListener<PropertyCh
 	public void onElementAdd(Element element) {
 		element.invalidateVisibility();
 		if (element instanceof Link) {
-			// The link changes its bundle, which decides which links of the bundle show.
-			network.resetLinkVisibility();
+			resetLinks();
 		}
 		invalidateGroupSize(element.getParent());
 		repaint();
@@ -142,7 +141,7 @@ public class ElementCanvas extends NetworkCanvas implements IListener<PropertyCh
 		uis.remove(element);
 		highlights.remove(element);
 		if (element instanceof Link) {
-			network.resetLinkVisibility();
+			resetLinks();
 		}
 		// The network still maps the removed element to its old group at this point.
 		invalidateGroupSize(network.getGroup(element));
@@ -163,6 +162,19 @@ public class ElementCanvas extends NetworkCanvas implements IListener<PropertyCh
 	public void onLayerPropertyChange(PropertyChangeEvent event) {
 		if ("visible".equals(event.propertyName)) {
 			network.resetElementVisibilityCache();
+		}
+	}
+
+	/**
+	 * A link joining or leaving a bundle changes which links of the bundle show and the lanes
+	 * they are routed in.
+	 */
+	private void resetLinks() {
+		network.resetLinkVisibility();
+		for (ElementUI<?> ui : uis.values()) {
+			if (ui instanceof LinkUI) {
+				((LinkUI) ui).invalidatePoints();
+			}
 		}
 	}
 
