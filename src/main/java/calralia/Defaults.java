@@ -38,7 +38,7 @@ public class Defaults {
 	public static final Size GROUP_MIN_SIZE = new Size(60, 40);
 
 	public static final Position LINK_LABEL_POSITION = Position.CENTER_MIDDLE;
-	public static final Position LINK_LABEL_ANCHOR_POSITION = Position.CENTER_BOTTOM;
+	public static final Position LINK_LABEL_ANCHOR_POSITION = Position.CENTER_TOP;
 
 	// Attachments.
 	public static final android.graphics.Typeface FONT = null;
@@ -87,6 +87,7 @@ public class Defaults {
 			interactions.add(new SelectionInteraction(network));
 			interactions.add(new RectangleSelectionInteraction(network));
 		} else if ("base".equals(mode)) {
+			interactions.add(new MoveInteraction(network));
 			interactions.add(new SelectionInteraction(network));
 		} else if ("create.link".equals(mode)) {
 			interactions.add(new CreateLinkInteraction(network));

@@ -27,7 +27,8 @@ public class Styles {
 		styles.put("selction.border.width", 3f);
 		styles.put("render.color", 0);
 		styles.put("state.outline.color", 0);
-		styles.put("state.outline.width", 0f);
+		// drawn in the propagated alarm colour (Network.getStateOutlineColor), else in "state.outline.color"
+		styles.put("state.outline.width", 2f);
 
 		// label below its node
 		styles.put("label.position", Position.CENTER_BOTTOM);

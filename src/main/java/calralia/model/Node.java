@@ -518,10 +518,12 @@ public class Node extends Element
 					if (w)
 					{
 						width = size.height * width / height;
+						height = size.height;
 					}
 					else
 					{
 						height = size.width * height / width;
+						width = size.width;
 					}
 					calculateSize = new Size(width, height);
 				}

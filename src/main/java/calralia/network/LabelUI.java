@@ -156,13 +156,14 @@ public class LabelUI extends UI<String> {
 
         float x = 0;
         float y = 0;
-        // Right and bottom anchors push the text to the far edge of bounds. This relies on
-        // textWidth and textHeight from the last measure.
+        // Right and bottom anchors push the text to the far edge of the content box (the body is
+        // drawn from its top-left). This relies on textWidth and textHeight from the last measure.
+        Rect content = bounds.getContentBounds();
         if (getAnchorPosition().horizontalPosition.equals(HorizontalPosition.RIGHT)) {
-            x = bounds.width - textWidth;
+            x = content.width - textWidth;
         }
         if (getAnchorPosition().verticalPosition.equals(VerticalPosition.BOTTOM)) {
-            y = bounds.height - textHeight;
+            y = content.height - textHeight;
         }
 
         canvas.save();
@@ -176,7 +177,7 @@ public class LabelUI extends UI<String> {
             }
             if (angle > HALF_PI && angle < 3 * HALF_PI) {
                 // Turning 180° about the centre keeps the flipped text inside its own bounds.
-                canvas.rotate((float) Math.toDegrees(Math.PI), bounds.width / 2, bounds.height / 2);
+                canvas.rotate((float) Math.toDegrees(Math.PI), content.width / 2, content.height / 2);
             }
         }
         if (x != 0 || y != 0) {

@@ -81,6 +81,10 @@ public class AlarmStateTest {
 		assertEquals(minor.getColor(), network.getStateOutlineColor(a));
 		alarm.setAlarmSeverity(critical);
 		assertSame(critical, a.getAlarmState().getPropagateSeverity());
+		// moving C out of B recomputes B
+		c.setParent(a);
+		assertNull(b.getAlarmState().getPropagateSeverity());
+		assertSame(critical, a.getAlarmState().getPropagateSeverity());
 		alarm.setCleared(true);
 		assertFalse(b.hasAlarm());
 		assertFalse(a.hasAlarm());

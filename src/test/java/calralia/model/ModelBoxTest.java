@@ -12,8 +12,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import android.graphics.Bitmap;
 import calralia.Position;
 import calralia.Rect;
+import calralia.Size;
+import calralia.Utils;
 import calralia.event.Listener;
 import calralia.event.ParentChangeEvent;
 import calralia.event.PropertyChangeEvent;
@@ -95,6 +98,13 @@ public class ModelBoxTest {
 		assertEquals(new Rect(80, 90, 40, 20), n.calculateBounds());
 		n.getLocation().offset(5, 5);
 		assertEquals(100, n.getX(), 0);
+		// an image keeps its aspect ratio when one dimension is left to it
+		Utils.registerImage("wide", Bitmap.createBitmap(100, 50, Bitmap.Config.ARGB_8888));
+		n.setImage("wide");
+		n.setSize(-1, 20);
+		assertEquals(new Size(40, 20), n.getCalculateSize());
+		n.setSize(30, -1);
+		assertEquals(new Size(30, 15), n.getCalculateSize());
 		n.setContentType(2);
 		n.setSize(-1, 20);
 		assertEquals(20, n.getCalculateSize().width, 0);

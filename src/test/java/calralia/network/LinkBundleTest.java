@@ -74,8 +74,11 @@ public class LinkBundleTest {
 		links[2].setTo(c);
 		assertSame(network.getLinkBundle(c, a), network.getLinkBundle(links[2]));
 		assertEquals(2, bundle.getLinkCount(network));
+		Rect lane = network.getUIBounds(links[1]);
 		links[0].setStyle("link.bundle.enable", false);
 		assertFalse(bundle.isBundled(network));
+		// the link left bundled moves back to the middle
+		assertFalse(lane.equals(network.getUIBounds(links[1])));
 		// a bundle that does not bundle does not toggle
 		network.reverseLinkBundleExpanded(links[1]);
 		assertTrue(bundle.isExpanded());

@@ -74,8 +74,12 @@ public class UIElementTest {
 		g.setExpanded(true);
 		Rect around = network.getUIBounds(a);
 		around.add(network.getUIBounds(b));
-		assertEquals(around.grow(10, 10), network.getBodyBounds(g));
+		Rect body = network.getBodyBounds(g);
+		assertEquals(around.grow(10, 10), body);
 		assertSame(g, network.getElementAt(200, 100));
+		// its label hangs below its border, as a node's does
+		g.setName("G");
+		assertSame(g, network.getElementAt(body.getCenterX(), body.getBottom() + 3));
 		g.setLocation(400, 400);
 		g.setExpanded(false);
 		float s = network.getImage(g).getWidth();

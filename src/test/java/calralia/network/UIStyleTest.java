@@ -16,6 +16,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import calralia.Defaults;
+import calralia.alarm.Alarm;
+import calralia.alarm.AlarmSeverity;
+import calralia.model.Group;
 import calralia.model.Node;
 import calralia.shader.Gradient;
 import calralia.shader.ShaderFactory;
@@ -38,7 +41,8 @@ public class UIStyleTest {
 
 		@Override
 		public void drawPath(Path path, Paint paint) {
-			drawn.add("path " + Integer.toHexString(paint.getColor()) + (paint.getShader() == null ? "" : " shader"));
+			drawn.add((paint.getStyle() == Paint.Style.STROKE ? "stroke " : "path ") + Integer.toHexString(paint.getColor())
+					+ (paint.getShader() == null ? "" : " shader"));
 		}
 
 		@Override
@@ -71,5 +75,22 @@ public class UIStyleTest {
 		node.setStyle("label.color", 0xFF0000FF);
 		node.setStyle("label.font.size", 24f);
 		assertTrue(draw().contains("label ff0000ff 24.0"));
+
+		// J13: an alarm on a child outlines its group in the severity colour
+		Group group = new Group();
+		network.getElementBox().add(group);
+		Node child = new Node();
+		child.setName("child");
+		child.setParent(group);
+		network.getElementBox().add(child);
+		network.getElementBox().getAlarmBox().add(new Alarm(child.getId(), new AlarmSeverity(500, "Critical", "C", 0xFFAA0000)));
+		// a node selected after its UI was made but before it was first drawn draws its label and
+		// alarm selected too
+		network.getElementUI(child);
+		network.getElementBox().getSelectionModel().select(child);
+		assertTrue(draw().contains("stroke ffaa0000"));
+		for (UI<?> ui : network.getElementUI(child).getChildren()) {
+			assertTrue(ui.isSelected());
+		}
 	}
 }

@@ -64,10 +64,11 @@ public class BaseUI<T> {
 
 		/**
 		 * The box children are placed against: the whole box when anchored (children are drawn
-		 * from -anchorPoint), else the content box.
+		 * from -anchorPoint) or absolute (as an expanded group, whose label then sits outside its
+		 * border like a node's), else the content box (children are drawn from its top-left).
 		 */
 		public Rect getLayoutBounds() {
-			return isLayoutByAnchorPoint() ? new Rect(this) : getContentBounds();
+			return isLayoutByAnchorPoint() || !isRelativeLocation() ? new Rect(this) : getContentBounds();
 		}
 	}
 

@@ -1,7 +1,6 @@
 package calralia.core.overlay;
 
 import android.content.Context;
-import android.os.Handler;
 import android.view.GestureDetector;
 import android.view.MotionEvent;
 
@@ -24,8 +23,7 @@ public class CompatGestureDetector extends GestureDetector
      */
     public CompatGestureDetector(Context context, GestureListener listener, byte unused)
     {
-        super(context, listener, (Handler)null);
-        this.listener = listener;
+        this(context, listener);
     }
 
     @Override

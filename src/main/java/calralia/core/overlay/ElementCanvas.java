@@ -112,7 +112,11 @@ public class ElementCanvas extends NetworkCanvas implements IListener<PropertyCh
 			invalidateGroupSize(element.getParent());
 			repaint();
 		} else if ("link.bundle.enable".equals(event.propertyName)) {
-			network.resetLinkVisibility();
+			// the bundle's lanes change even when this link has no UI yet
+			if (element instanceof Link) {
+				network.getLinkBundle((Link) element).invalidate();
+			}
+			resetLinks();
 			repaint();
 		}
 		ElementUI<?> ui = uis.get(element);
@@ -148,9 +152,15 @@ public class ElementCanvas extends NetworkCanvas implements IListener<PropertyCh
 		repaint();
 	}
 
+	/**
+	 * A UI not yet validated has no label or body to pass the state to; it takes the state at its
+	 * first validate.
+	 */
 	public void onSelectionChange(ListEvent<Element> event) {
 		for (ElementUI<?> ui : uis.values()) {
-			ui.setSelected(network.isSelected(ui.getData()));
+			if (ui.isInitialized()) {
+				ui.setSelected(network.isSelected(ui.getData()));
+			}
 		}
 		repaint();
 	}
@@ -257,7 +267,6 @@ public class ElementCanvas extends NetworkCanvas implements IListener<PropertyCh
 		if (ui == null && element != null && network.getElementBox().contains(element)) {
 			ui = createUI(element);
 			if (ui != null) {
-				ui.setSelected(network.isSelected(element));
 				uis.put(element, ui);
 			}
 		}
@@ -307,7 +316,12 @@ public class ElementCanvas extends NetworkCanvas implements IListener<PropertyCh
 			validate(link.getFromAgent());
 			validate(link.getToAgent());
 		}
+		boolean fresh = !ui.isInitialized();
 		ui.validate();
+		if (fresh) {
+			// the label and body exist from the first validate on, so they take the state with it
+			ui.setSelected(network.isSelected(element));
+		}
 		return ui;
 	}
 

@@ -273,6 +273,12 @@ public final class ElementHelper {
 		String type = ui.getStringStyle("link.type");
 		Point offset = ui.getLinkBundleOffset();
 		float o = offset == null ? 0 : offset.y;
+		// The offset is taken across the link's own direction. The bent routes below shift by
+		// fixed x/y amounts, so a link running the other way takes the opposite sign: links of a
+		// bundle running both ways then keep distinct lanes.
+		if ((isOrthogonalType(type) || isExtendType(type)) && (c2.x < c1.x || c2.x == c1.x && c2.y < c1.y)) {
+			o = -o;
+		}
 		List<Point> points = new ArrayList<Point>();
 		if (isOrthogonalType(type)) {
 			Object cp = ui.getStyle("link.control.point");

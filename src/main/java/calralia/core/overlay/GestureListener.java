@@ -6,12 +6,10 @@ import android.view.ScaleGestureDetector;
 
 /**
  * Listener of all touch gestures: taps, double taps, scrolls, pinches, plus the lift of a finger
- * (reported by CompatGestureDetector) and the moves that follow a long press.
+ * (reported by CompatGestureDetector).
  */
 public interface GestureListener extends GestureDetector.OnGestureListener,
         GestureDetector.OnDoubleTapListener, ScaleGestureDetector.OnScaleGestureListener
 {
     boolean onUp(MotionEvent event);
-
-    boolean onMove(MotionEvent event);
 }

@@ -39,11 +39,14 @@ public abstract class Overlay implements Action2<Canvas, Paint> {
 	protected abstract void drawOverlay(Canvas canvas, Paint paint);
 
 	/**
-	 * Shows the current path and redraws the TopCanvas.
+	 * Shows the current path and redraws the TopCanvas; an overlay disposed with its interaction
+	 * (a registered mode may be entered again) registers itself again.
 	 */
 	public void invalidate() {
 		active = true;
-		network.getTopCanvas().postInvalidate();
+		if (!network.getTopCanvas().addDrawable(this)) {
+			network.getTopCanvas().postInvalidate();
+		}
 	}
 
 	/**
@@ -97,12 +100,13 @@ public abstract class Overlay implements Action2<Canvas, Paint> {
 	}
 
 	/**
-	 * Releases and hides the overlay but keeps it on the TopCanvas, as its interaction may be
-	 * activated again.
+	 * Releases and hides the overlay and takes it off the TopCanvas, so the overlays of the
+	 * interactions a mode switch destroys do not pile up there.
 	 */
 	public void dispose() {
 		release();
 		clearAll();
+		detach();
 	}
 
 	public void reset() {

@@ -106,7 +106,7 @@ public class PanInteraction extends Interaction {
 
                     this.startChecked = true;
                     String mode = this.network.getCurrentInteractionMode();
-                    boolean isSelection = this.network.isRectangleSelectable() && (mode != "view" && mode != "base" && mode != "create.link" && mode != "create.shape");
+                    boolean isSelection = this.network.isRectangleSelectable() && !("view".equals(mode) || "base".equals(mode) || "create.link".equals(mode) || "create.shape".equals(mode));
                     // A drag from empty space is left to rectangle selection, and a drag on a
                     // selected movable element is left to moving.
                     if (event.getElement() == null && isSelection) {

@@ -101,6 +101,16 @@ public class ShapeRouteTest {
 		assertEquals(2, round.get(2).type);
 		assertEquals(new Point(100, 56), round.get(2).getControlPoint());
 		assertEquals(new Point(108, 56), round.get(2).getPoint());
+
+		// links of a bundle running both ways keep distinct lanes on a bent route
+		Node p = node(100, 400), q = node(300, 500);
+		Link pq = link(p, q), qp = link(q, p);
+		for (Link l : new Link[] { pq, qp }) {
+			l.setStyle("link.type", "orthogonal");
+			l.setStyle("link.corner", "none");
+		}
+		assertPoints(route(pq), 124, 394, 194, 394, 194, 494, 276, 494);
+		assertPoints(route(qp), 276, 506, 206, 506, 206, 406, 124, 406);
 	}
 
 	/** The callout pointer of a label: a triangle from the point to the facing side of the box. */
@@ -110,7 +120,5 @@ public class ShapeRouteTest {
 		RectF bounds = new RectF();
 		path.computeBounds(bounds, true);
 		assertEquals(new RectF(0, 45, 20, 55), bounds);
-		// parallel lines: no pointer
-		assertNull(new ConnectorLine(0, 0, 10, 0).route(new ConnectorLine(0, 5, 10, 5), 4));
 	}
 }

@@ -2,6 +2,7 @@ package calralia.network.interaction;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
@@ -54,7 +55,13 @@ public class InteractionTest {
 	@Before
 	public void setUp() {
 		Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
-		network = new Network(activity);
+		network = new Network(activity) {
+			// links run only rightwards here, so a refused target can be told apart
+			@Override
+			public boolean isLinkableTo(Node from, Node to) {
+				return to.getLocation().x > from.getLocation().x;
+			}
+		};
 		activity.setContentView(network);
 		idle(20);
 		network.addInteractionListener(new Listener<InteractionEvent>() {
@@ -180,6 +187,7 @@ public class InteractionTest {
 		assertEquals(100, x, 1);
 		assertTrue(y < 200);
 		touch(MotionEvent.ACTION_MOVE, x, y);
+		assertTrue(drawnTooltip().contains("add"));
 		touch(MotionEvent.ACTION_UP, x, y);
 		assertEquals(Arrays.asList((Element) a), clicked);
 		assertFalse(menu.isShown());
@@ -197,24 +205,26 @@ public class InteractionTest {
 		node(280, 300);
 		drag(40, 40, 180, 140);
 		assertEquals(new HashSet<Element>(Arrays.asList(a, b)), new HashSet<Element>(selection()));
+		assertEquals(0, network.getTranslateX(), 0.01);
 		assertEquals("select.start", kinds().get(0));
 		assertEquals("select.end", kinds().get(kinds().size() - 1));
 	}
 
 	@Test
 	public void dragInViewModePansByTheFingerAndQuickLiftFlings() {
-		network.setCurrentInteractionMode("view");
+		// a mode name built at run time, not a literal
+		network.setCurrentInteractionMode(new String("view"));
 		node(100, 100);
-		touch(MotionEvent.ACTION_DOWN, 100, 100);
-		// 20 ms apart: 10, 10, 30, 30 px, so 80 px in 80 ms
+		touch(MotionEvent.ACTION_DOWN, 100, 300);
+		// from empty space, 20 ms apart: 10, 10, 30, 30 px, so 80 px in 80 ms
 		float[] xs = { 110, 120, 150, 180 };
 		for (float x : xs) {
 			idle(20);
-			touch(MotionEvent.ACTION_MOVE, x, 100);
+			touch(MotionEvent.ACTION_MOVE, x, 300);
 		}
 		assertEquals(80, network.getTranslateX(), 0.01);
 		assertEquals(0, network.getTranslateY(), 0.01);
-		touch(MotionEvent.ACTION_UP, 180, 100);
+		touch(MotionEvent.ACTION_UP, 180, 300);
 		idle(16);
 		// the first inertia frame moves 16 ms at the mean velocity of the samples, 1 px/ms
 		assertEquals(96, network.getTranslateX(), 0.01);
@@ -305,7 +315,13 @@ public class InteractionTest {
 	public void createLinkModeLinksTwoTappedNodesUnlessVetoed() {
 		Node a = node(100, 100), b = node(250, 100);
 		network.setCurrentInteractionMode("create.link");
+		// b is picked: no node lies right of it, so none is highlighted and a tap on a links nothing
+		tap(250, 100);
+		assertFalse(network.isHighlighting());
 		tap(100, 100);
+		assertEquals(2, network.getElementBox().size());
+		tap(100, 100);
+		assertTrue(network.isHighlighting());
 		tap(250, 100);
 		assertEquals(1, a.getFromLinks().size());
 		Link link = a.getFromLinks().getByIndex(0);
@@ -322,6 +338,36 @@ public class InteractionTest {
 		tap(250, 100);
 		assertEquals(1, a.getFromLinks().size());
 		assertEquals(1, b.getToLinks().size());
+	}
+
+	@Test
+	public void modeSwitchBuildsFreshInteractionsAndCustomOnesSeeEveryTap() {
+		Node a = node(100, 100);
+		final List<String> calls = new ArrayList<String>();
+		Interaction custom = new Interaction(network) {
+			@Override
+			public boolean onSingleTapConfirmed(TouchEvent event) {
+				calls.add("tap");
+				return false;
+			}
+
+			@Override
+			public void destroy() {
+				calls.add("destroy");
+			}
+		};
+		network.addCustomInteraction(custom);
+		List<Interaction> first = network.getCurrentInteractions();
+		network.setCurrentInteractionMode("view");
+		tap(100, 100);
+		assertTrue(selection().isEmpty());
+		network.setCurrentInteractionMode("default");
+		assertNotSame(first, network.getCurrentInteractions());
+		tap(100, 100);
+		assertEquals(Arrays.asList(a), selection());
+		assertEquals(Arrays.asList("tap", "tap"), calls);
+		network.removeCustomInteraction(custom);
+		assertEquals("destroy", calls.get(2));
 
 		try {
 			network.setCurrentInteractionMode("no.such.mode");
