@@ -79,11 +79,15 @@ public class ModelNetworkTest {
 		assertEquals(Arrays.<Element>asList(n, g, c), box.toDatas());
 
 		Subnetwork sub = add(new Subnetwork());
-		Node inside = add(new Node());
+		Node inside = add(new Node()), other = add(new Node());
 		inside.setParent(sub);
+		other.setParent(sub);
+		Link link = add(new Link(inside, other));
 		assertFalse(network.isVisible(inside));
+		assertFalse(network.isVisible(link));
 		network.setCurrentSubnetwork(sub);
 		assertTrue(network.isVisible(inside));
+		assertTrue(network.isVisible(link));
 		assertFalse(network.isVisible(n));
 		assertTrue(network.upSubNetwork());
 		assertTrue(network.isVisible(n));

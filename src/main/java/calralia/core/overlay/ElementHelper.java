@@ -88,10 +88,14 @@ public final class ElementHelper {
 	}
 
 	/**
-	 * The subnetwork the element lives in, null for the root. The same answer as
-	 * Utils.findSubnetwork, which Network uses to go up.
+	 * The subnetwork the element lives in, null for the root: the same answer as
+	 * Utils.findSubnetwork, which Network uses to go up. A link without a parent lives where its
+	 * from end lives, so a link made between nodes of a subnetwork shows there.
 	 */
 	public static ISubnetwork getSubnetwork(Element element) {
+		if (element instanceof Link && element.getParent() == null && ((Link) element).getFrom() != null) {
+			return Utils.findSubnetwork(((Link) element).getFrom());
+		}
 		return Utils.findSubnetwork(element);
 	}
 
