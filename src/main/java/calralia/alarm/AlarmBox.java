@@ -326,11 +326,9 @@ public class AlarmBox extends DataBox<Alarm> {
     };
 
     @Override
-    protected void onAdd(int index, Alarm alarm) {
+    public boolean accept(Alarm alarm) {
         // With removeAlarmWhenAlarmIsCleared on, a cleared alarm is silently not added.
-        if (!removeAlarmWhenAlarmIsCleared || !alarm.isCleared()) {
-            super.onAdd(index, alarm);
-        }
+        return (!removeAlarmWhenAlarmIsCleared || !alarm.isCleared()) && super.accept(alarm);
     }
 
 }

@@ -66,7 +66,7 @@ public class Node extends Element
 	}
 
 	/**
-	 * Size and anchor point depend on the image, so both caches are marked stale.
+	 * Size and anchor point depend on the image, so the image, size and anchor caches are marked stale.
 	 */
 	public boolean setImage(Object image)
 	{
@@ -75,6 +75,7 @@ public class Node extends Element
 				image);
 		if (!beforeEvent(e)) return false;
 		this.image = image;
+		invalidateImageFlag = true;
 		invalidateSizeFlag = true;
 		invalidateAnchorPointFlag = true;
 		onEvent(e);

@@ -95,10 +95,10 @@ public class Gradient implements ISerializable, IShader {
         if (!gradient.isEmpty()) {
             float[] positions;
             final int[] colors = gradient.colors;
-            // fall back to evenly spaced stops when positions don't match the colors
+            // fall back to evenly spaced stops from 0 to 1 when positions don't match the colors
             if ((positions = gradient.positions) == null || positions.length != colors.length) {
                 positions = new float[colors.length];
-                final float u = 1.0f / positions.length;
+                final float u = 1.0f / (positions.length - 1);
                 for (int i = 0; i < positions.length; i++) {
                     positions[i] = u * i;
                 }

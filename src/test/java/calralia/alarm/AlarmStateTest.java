@@ -67,6 +67,13 @@ public class AlarmStateTest {
 		alarms.add(new Alarm(late.getId(), minor));
 		network.getElementBox().add(late);
 		assertEquals(1, late.getAlarmState().getNewAlarmCount(minor));
+
+		// with removeAlarmWhenAlarmIsCleared on, a cleared alarm is not added
+		alarms.setRemoveAlarmWhenAlarmIsCleared(true);
+		Alarm cleared = new Alarm(late.getId(), minor);
+		cleared.setCleared(true);
+		assertFalse(alarms.add(cleared));
+		assertFalse(alarms.contains(cleared));
 	}
 
 	@Test

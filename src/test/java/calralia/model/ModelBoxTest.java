@@ -98,10 +98,11 @@ public class ModelBoxTest {
 		assertEquals(new Rect(80, 90, 40, 20), n.calculateBounds());
 		n.getLocation().offset(5, 5);
 		assertEquals(100, n.getX(), 0);
-		// an image keeps its aspect ratio when one dimension is left to it
+		// an image keeps its aspect ratio when one dimension is left to it, the image set last
+		n.setSize(-1, 20);
+		assertEquals(new Size(20, 20), n.getCalculateSize());
 		Utils.registerImage("wide", Bitmap.createBitmap(100, 50, Bitmap.Config.ARGB_8888));
 		n.setImage("wide");
-		n.setSize(-1, 20);
 		assertEquals(new Size(40, 20), n.getCalculateSize());
 		n.setSize(30, -1);
 		assertEquals(new Size(30, 15), n.getCalculateSize());

@@ -1,9 +1,11 @@
 package calralia.network;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.LinearGradient;
 import android.graphics.Paint;
 import android.graphics.Path;
 
@@ -16,6 +18,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import calralia.Defaults;
+import calralia.Size;
 import calralia.alarm.Alarm;
 import calralia.alarm.AlarmSeverity;
 import calralia.model.Group;
@@ -60,7 +63,7 @@ public class UIStyleTest {
 	}
 
 	@Test
-	public void styleChangesRedrawTheElement() {
+	public void styleChangesRedrawTheElement() throws Exception {
 		Node node = new Node();
 		node.setName("label");
 		node.setLocation(100, 60);
@@ -72,6 +75,10 @@ public class UIStyleTest {
 		ShaderFactory.registerShader("white.middle", new Gradient(Gradient.RADIAL, new int[] { 0xFFFFFFFF, 0xFF000000 }));
 		node.setStyle("shape.fill.shader", "white.middle");
 		assertTrue(draw().contains("path ffff0000 shader"));
+		// a gradient's evenly spaced stops run from 0 to 1
+		java.lang.reflect.Field stops = LinearGradient.class.getDeclaredField("mPositions");
+		stops.setAccessible(true);
+		assertArrayEquals(new float[] { 0, 1 }, (float[]) stops.get(new Gradient(Gradient.LINEAR, new int[] { 0xFFFF0000, 0xFF0000FF }).getShader(new Size(30, 40))), 0);
 		node.setStyle("label.color", 0xFF0000FF);
 		node.setStyle("label.font.size", 24f);
 		assertTrue(draw().contains("label ff0000ff 24.0"));
