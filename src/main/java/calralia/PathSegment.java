@@ -36,6 +36,7 @@ public class PathSegment implements IStruct, ISerializable {
 		}
 
 		public LineSegment() {
+			this(new Point());
 		}
 
 		public LineSegment(double x, double y) {
@@ -235,12 +236,14 @@ public class PathSegment implements IStruct, ISerializable {
 	}
 
 	/**
-	 * Unlike translate, this does not skip null entries, so every point must be non-null.
+	 * Like translate, this skips null entries, such as the empty end slot of a quad.
 	 */
 	public PathSegment scale(float scaleX, float scaleY) {
 		for (Point point : points) {
-			point.x *= scaleX;
-			point.y *= scaleY;
+			if (point != null) {
+				point.x *= scaleX;
+				point.y *= scaleY;
+			}
 		}
 		return this;
 	}

@@ -216,8 +216,8 @@ public class Utils {
      */
     public static int randomPureColor(int alpha) {
         // Also accepts an alpha already in the top byte: 0x40000000 is shifted down to 64.
-        if (alpha >> 24 > 0) {
-            alpha = alpha >> 24;
+        if (alpha >>> 24 > 0) {
+            alpha = alpha >>> 24;
         }
         return Color.HSVToColor(alpha, new float[]{randomInt(360), 1, 1});
     }

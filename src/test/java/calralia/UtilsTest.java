@@ -6,6 +6,8 @@ import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
+import android.graphics.Color;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -23,6 +25,8 @@ public class UtilsTest {
 		assertTrue(id > 0);
 		assertNotEquals(id, Utils.generateId(null));
 		assertEquals(0x80336699, Utils.createAlphaColor(0xFF336699, 128));
+		// an alpha already in the top byte, the form randomColor uses
+		assertEquals(255, Color.alpha(Utils.randomPureColor(0xFF000000)));
 		assertEquals(3, Utils.toInt(2.1));
 		assertEquals(-3, Utils.toInt(-2.1));
 		// the first Network sets the context (behind the licence read) that units need

@@ -27,7 +27,7 @@ public class PropertyPropagator<T extends Data>{
 	}
 	//type: "accessor", "style", "client"
 	public PropertyPropagator(DataBox<T> dataBox, String propertyName, String propertyType){
-		if(propertyType != "accessor" && propertyType != "client" && propertyType != "style") propertyType = "accessor";
+		if(!"accessor".equals(propertyType) && !"client".equals(propertyType) && !"style".equals(propertyType)) propertyType = "accessor";
 		this.dataBox = dataBox;
 		this.propertyName = propertyName;
 		this.propertyType = propertyType;

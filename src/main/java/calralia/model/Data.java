@@ -295,12 +295,8 @@ public class Data implements IData {
         if (child == null) {
             return false;
         } else {
-            boolean result;
-            if (result = child.setParent(this, index)) {
-                this.onChildAdd(child, index);
-            }
-
-            return result;
+            // setParent calls onChildAdd.
+            return child.setParent(this, index);
         }
     }
 
@@ -320,9 +316,8 @@ public class Data implements IData {
     public boolean removeChild(Data child) {
         // Only direct children are handled. Other data return false without a change.
         if (child != null && this.children != null && this.children.contains(child)) {
-            boolean result = child.setParent(null);
-            this.onChildRemove(child);
-            return result;
+            // setParent calls onChildRemove.
+            return child.setParent(null);
         } else {
             return false;
         }

@@ -29,6 +29,9 @@ public class HashCollection<T extends Data> extends HashList<T> implements IHash
     }
 
     public boolean setIndex(int index, T t) {
+        if (index < 0) {
+            return false;
+        }
         if (!contains(t)) {
             return false;
         }
@@ -115,6 +118,9 @@ public class HashCollection<T extends Data> extends HashList<T> implements IHash
             if (contains(t)) {
                 result.add(t);
             }
+        }
+        if (result.isEmpty()) {
+            return false;
         }
         ListEvent<T> event = new ListEvent<T>(this, ListEvent.KIND_REMOVE, result, -1);
         if (!listHandlerSupport.beforeEvent(event)) {

@@ -136,7 +136,7 @@ public class HashList<T extends Identifiable> implements Collection<T>, IHashLis
 
     public void add(HashList<T> list) {
         for (T data : list) {
-            doAdd(-1, data);
+            add(data);
         }
     }
 
@@ -198,6 +198,9 @@ public class HashList<T extends Identifiable> implements Collection<T>, IHashLis
                 continue;
             }
             current.add(t);
+        }
+        if (current.isEmpty()) {
+            return false;
         }
         for (T t : current) {
             doRemove(t.getId(), t);

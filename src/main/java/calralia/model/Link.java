@@ -123,8 +123,8 @@ public class Link extends Element implements ILink, IShape
 			from.removeFromLink(this);
 		}
 
-		// If this call completes a link that had a null end, the other side's agent was computed
-		// while invalid, so both agents are recomputed.
+		// If this call completes a link that had a null end, or breaks a complete one, the other
+		// side's agent no longer fits, so both agents are recomputed.
 		boolean invalidate = isInvalid();
 		from = node;
 		if (from != null)
@@ -134,7 +134,7 @@ public class Link extends Element implements ILink, IShape
 		}
 		onEvent(e);
 
-		if (invalidate && !isInvalid())
+		if (invalidate != isInvalid())
 		{
 			validateAgents();
 		}
@@ -170,7 +170,7 @@ public class Link extends Element implements ILink, IShape
 		}
 
 		onEvent(e);
-		if (invalidate && !isInvalid())
+		if (invalidate != isInvalid())
 		{
 			validateAgents();
 		}

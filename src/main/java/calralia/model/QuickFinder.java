@@ -74,9 +74,9 @@ public class QuickFinder<T extends Data> {
 			throw new Error("property can not be null");
 		}
 
-		// Types are compared by identity, as in getValue. Any type other than the three literals
-		// falls back to "accessor".
-		if (type != "accessor" && type != "client" && type != "style") {
+		// Types are compared by value, as in getValue. Any type other than the three names falls
+		// back to "accessor".
+		if (!"accessor".equals(type) && !"client".equals(type) && !"style".equals(type)) {
 			type = "accessor";
 		}
 
@@ -176,8 +176,13 @@ public class QuickFinder<T extends Data> {
 																						// The data is removed from the bucket of the old
 																						// value and then re-indexed under its new value. An
 																						// old bucket left empty stays in the map, which is
-																						// why findFirst checks isEmpty.
-																						if ((list = index.get(e.oldValue)) != null) {
+																						// why findFirst checks isEmpty. The old generated
+																						// value is not known, so every bucket is searched.
+																						if (valueGenerator != null) {
+																							for (HashList<T> bucket : index.values()) {
+																								bucket.remove(data);
+																							}
+																						} else if ((list = index.get(e.oldValue)) != null) {
 																							list.remove(data);
 																						}
 																						indexData((T)data);
@@ -238,8 +243,8 @@ public class QuickFinder<T extends Data> {
 		return true;
 	}
 
-	// The getter is looked up once, from the class of the first data seen, and reused for every
-	// later data.
+	// The getter is looked up from the class of the first data seen, and looked up again for a
+	// data it does not belong to.
 	private Method	accessorMethod	= null;
 
 	// A value generator overrides the property name and type. Returns null when no getter is found
@@ -249,8 +254,8 @@ public class QuickFinder<T extends Data> {
 			return valueGenerator.generate(data);
 		}
 
-		if (propertyType == "accessor") {
-			if (accessorMethod == null) {
+		if ("accessor".equals(propertyType)) {
+			if (accessorMethod == null || !accessorMethod.getDeclaringClass().isInstance(data)) {
 				accessorMethod = PropertyAccessor.findGetter(data.getClass(), propertyName);
 			}
 			if (accessorMethod != null) {
@@ -262,10 +267,10 @@ public class QuickFinder<T extends Data> {
 				}
 			}
 		}
-		else if (propertyType == "style" && data instanceof IStyle) {
+		else if ("style".equals(propertyType) && data instanceof IStyle) {
 			return ((IStyle)data).getStyle(propertyName);
 		}
-		else if (propertyType == "client") {
+		else if ("client".equals(propertyType)) {
 			return data.get(propertyName);
 		}
 

@@ -11,6 +11,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import calralia.model.Element;
 import calralia.model.Node;
 import calralia.network.Network;
 
@@ -96,6 +97,8 @@ public class AlarmStateTest {
 		assertFalse(b.hasAlarm());
 		assertFalse(a.hasAlarm());
 		assertNotEquals(critical.getColor(), network.getStateOutlineColor(a));
+		// a type built at run time
+		assertEquals("style", new PropertyPropagator<Element>(network.getElementBox(), "k", new String("style")).getPropertyType());
 	}
 
 	@Test

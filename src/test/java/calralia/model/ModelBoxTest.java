@@ -6,13 +6,17 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import android.graphics.Bitmap;
+import calralia.PathSegment;
+import calralia.Point;
 import calralia.Position;
 import calralia.Rect;
 import calralia.Size;
@@ -56,7 +60,19 @@ public class ModelBoxTest {
 
 	@Test
 	public void reparentOrderAndVeto() {
-		Node p = new Node(), q = new Node(), a = new Node(), b = new Node(), c = new Node();
+		final List<String> hooks = new ArrayList<String>();
+		Node p = new Node() {
+			@Override
+			protected void onChildAdd(Data child, int index) {
+				hooks.add("add");
+			}
+
+			@Override
+			protected void onChildRemove(Data child) {
+				hooks.add("remove");
+			}
+		};
+		Node q = new Node(), a = new Node(), b = new Node(), c = new Node();
 		box.add(Arrays.<Element>asList(p, q, a, b, c));
 		final PropertyChangeEvent[] seen = new PropertyChangeEvent[1];
 		box.getParentChangeDispatcher().addListener(new Listener<ParentChangeEvent>() {
@@ -65,7 +81,7 @@ public class ModelBoxTest {
 				seen[0] = e;
 			}
 		});
-		a.setParent(p);
+		assertTrue(p.addChild(a));
 		b.setParent(p);
 		c.setParent(p);
 		assertFalse(box.getRoots().contains(c));
@@ -84,6 +100,9 @@ public class ModelBoxTest {
 			}
 		});
 		assertFalse(c.setParent(p));
+		assertFalse(p.removeChild(b));
+		// each hook runs once per change, and not for a vetoed one
+		assertEquals(Arrays.asList("add", "add", "add", "remove"), hooks);
 		assertSame(q, c.getParent());
 		assertEquals(Arrays.asList(b, a), p.getChildren());
 		assertEquals(Arrays.asList(c), q.getChildren());
@@ -122,9 +141,14 @@ public class ModelBoxTest {
 		assertSame(b, l.getToAgent());
 		assertEquals(2, a.getLinks().size());
 		assertTrue(a.getLoopedLinks().contains(loop));
-		l.addPathSegement(new calralia.PathSegment.LineSegment(10, 10));
+		l.addPathSegement(new PathSegment.LineSegment(10, 10));
 		l.movePathSegments(5, 5);
 		assertEquals(15, l.getPathSegment(0).getPoint().x, 0);
+		l.addPathSegement(new PathSegment.LineSegment());
+		l.movePathSegments(5, 5);
+		assertEquals(new Point(5, 5), l.getPathSegment(1).getPoint());
+		// a quad from one point has an empty end slot
+		assertEquals(new Point(2, 6), new PathSegment.QuadSegment(1, 3).scale(2, 2).getControlPoint());
 	}
 
 	@Test

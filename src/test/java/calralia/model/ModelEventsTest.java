@@ -13,6 +13,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import calralia.Generator;
+import calralia.PathSegment;
 import calralia.event.Dispatcher;
 import calralia.event.IListener;
 import calralia.event.ListEvent;
@@ -88,6 +90,11 @@ public class ModelEventsTest {
 		Node a1 = node("a"), b = node("b"), a2 = node("a");
 		QuickFinder<Element> byName = new QuickFinder<Element>(box, "name");
 		QuickFinder<Element> byStyle = new QuickFinder<Element>(box, "kind", "style");
+		QuickFinder<Element> byUpperName = new QuickFinder<Element>(box, "name", "accessor", new Generator<Element, Object>() {
+			public Object generate(Element e) {
+				return String.valueOf(e.getName()).toUpperCase();
+			}
+		}, null);
 		b.setStyle("kind", "router");
 		assertEquals(Arrays.asList(a1, a2), byName.find("a"));
 		assertSame(b, byName.findFirst("b"));
@@ -95,6 +102,15 @@ public class ModelEventsTest {
 		a2.setName("c");
 		assertEquals(Arrays.asList(a1), byName.find("a"));
 		assertEquals(Arrays.asList(a2), byName.find("c"));
+		assertEquals(Arrays.asList(a1), byUpperName.find("A"));
+		assertEquals(Arrays.asList(a2), byUpperName.find("C"));
+		// a getter that two classes declare apart
+		ShapeNode s = new ShapeNode();
+		s.addPathSegement(new PathSegment.LineSegment(1, 1));
+		Link l = new Link(a1, b);
+		l.addPathSegement(new PathSegment.LineSegment(2, 2));
+		box.add(Arrays.<Element>asList(s, l));
+		assertEquals(Arrays.asList(l), new QuickFinder<Element>(box, "pathSegments").find(l.getPathSegments()));
 		box.remove(b);
 		assertTrue(byName.find("b").isEmpty());
 		box.clearAll();
@@ -128,6 +144,16 @@ public class ModelEventsTest {
 		log.clear();
 		box.clearAll();
 		assertEquals(Arrays.asList("clear4"), log);
+
+		// a merged list adds only what is new, with events
+		Node d = node("d");
+		HashList<Element> more = new HashList<Element>();
+		more.add(Arrays.<Element>asList(d, new Node()));
+		box.add(more);
+		assertEquals(2, box.size());
+		assertEquals(Arrays.asList("clear4", "add", "add"), log);
+		assertFalse(box.setIndex(-1, d));
+		assertTrue(box.getDatas().contains(d));
 	}
 
 	@Test

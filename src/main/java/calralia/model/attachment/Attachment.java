@@ -547,4 +547,9 @@ public class Attachment<T> implements ISerializable {
 		Attachment a = (Attachment) obj;
 		return Utils.equals(name, a.name);
 	}
+
+	@Override
+	public int hashCode() {
+		return name == null ? 0 : name.hashCode();
+	}
 }

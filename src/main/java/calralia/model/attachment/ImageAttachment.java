@@ -21,7 +21,7 @@ public class ImageAttachment extends Attachment<IImage> {
 	}
 	
 	public ImageAttachment(String position) {
-		this(null, position, null);
+		this(position, null, null);
 	}
 
 	public ImageAttachment(String position, Object image) {

@@ -29,7 +29,7 @@ public class LabelAttachment extends Attachment<String> {
 	}
 
 	public LabelAttachment(String position) {
-		this(null, position);
+		this(position, null);
 	}
 
 	public LabelAttachment(String position, String label) {
