@@ -422,11 +422,12 @@ public class ElementUI<T extends Element> extends BaseUI<T> implements Identifia
 	 *            - child index
 	 */
 	public void setChildIndex(UI<?> ui, int index) {
-		// When ui is already a child, the entry at index is replaced by ui.
+		// When ui is already a child, it is moved to index.
 		if (!children.contains(ui)) {
 			children.add(index, ui);
 		} else {
-			children.set(index, ui);
+			children.remove(ui);
+			children.add(index, ui);
 		}
 	}
 
@@ -624,10 +625,12 @@ public class ElementUI<T extends Element> extends BaseUI<T> implements Identifia
 	private List<UI<?>> bottomChildren;
 
 	/**
-	 * The list is allocated once and reused. It is cleared only when at least one child qualifies
-	 * in this pass. hitTest() also reads it.
+	 * The list is allocated once and reused, and cleared at each pass. hitTest() also reads it.
 	 */
 	protected void drawSendToBottomChildren(Canvas canvas, Paint paint) {
+		if (bottomChildren != null) {
+			bottomChildren.clear();
+		}
 		boolean newList = true;
 		for (UI<?> ui : children) {
 			if (!ui.isShowOnTop() && ui.isSendToBottom() && ui.isVisible() && ui.getData()!=null) {

@@ -292,7 +292,7 @@ public class LinkUI extends ElementUI<Link> implements IPathUI {
 				network.getLinkBundle(data).invalidate();
 				return true;
 			}
-		} else if (property.equals("link.extend") && ElementHelper.isExtendType(getStringStyle("link.type")) || ElementHelper.isOrthogonalType(getStringStyle("link.type"))) {
+		} else if (property.equals("link.extend") && (ElementHelper.isExtendType(getStringStyle("link.type")) || ElementHelper.isOrthogonalType(getStringStyle("link.type")))) {
 			invalidatePoints();
 			network.getLinkBundle(data).invalidate();
 			return true;

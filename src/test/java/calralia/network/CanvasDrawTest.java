@@ -32,6 +32,7 @@ import calralia.event.PropertyChangeEvent;
 import calralia.model.ElementBox;
 import calralia.model.Link;
 import calralia.model.Node;
+import calralia.model.attachment.LabelAttachment;
 import calralia.network.interaction.ViewEvent;
 
 /**
@@ -135,6 +136,17 @@ public class CanvasDrawTest {
 		assertEquals(Arrays.asList("B", "A"), texts);
 		assertSame(a, network.getElementAt(105, 100));
 		assertEquals(Arrays.asList(a, b), network.getElementsAt(105, 100));
+
+		// an attachment no longer sent to the bottom is drawn once, on top
+		LabelAttachment under = new LabelAttachment("under", "U");
+		under.setSendToBottom(true);
+		b.addAttachment(under);
+		network.draw(canvas);
+		under.setSendToBottom(false);
+		b.updateAttachment(under);
+		texts.clear();
+		network.draw(canvas);
+		assertEquals(Arrays.asList("B", "U", "A"), texts);
 	}
 
 	@Test

@@ -5,6 +5,9 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
+import java.util.ArrayList;
+import java.util.List;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -20,6 +23,7 @@ import calralia.model.Group;
 import calralia.model.Link;
 import calralia.model.Node;
 import calralia.model.ShapeNode;
+import calralia.model.attachment.ImageAttachment;
 import calralia.model.attachment.LabelAttachment;
 import calralia.model.attachment.ShapeAttachment;
 
@@ -144,6 +148,16 @@ public class UIElementTest {
 		assertSame(n, network.getElementAt(100 + s / 2 + 21, 100));
 		assertNull(network.getElementAt(100 + s / 2 + 10, 100));
 		assertSame(n, network.getElementAt(100 - s / 2 - 4, 100 - s / 2 - 4));
+		// made with a name only: no label text and no image
+		assertNull(new LabelAttachment("named").getData());
+		assertNull(new ImageAttachment("picture").getImage());
+		// a child moved to the front keeps the others
+		ElementUI<?> nodeUI = network.getElementUI(n);
+		List<UI<?>> children = new ArrayList<UI<?>>(nodeUI.getChildren());
+		UI<?> last = children.remove(children.size() - 1);
+		children.add(0, last);
+		nodeUI.setChildIndex(last, 0);
+		assertEquals(children, nodeUI.getChildren());
 		// an attachment made without a position sits in the middle of a link
 		Link link = add(new Link(n, node(300, 100)));
 		link.addAttachment(new LabelAttachment("RIGHT_TOP", "no position"));

@@ -1,6 +1,7 @@
 package calralia.network;
 
 import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.graphics.Bitmap;
@@ -8,8 +9,10 @@ import android.graphics.Canvas;
 import android.graphics.LinearGradient;
 import android.graphics.Paint;
 import android.graphics.Path;
+import android.graphics.Shader;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import org.junit.Test;
@@ -21,6 +24,7 @@ import calralia.Defaults;
 import calralia.Size;
 import calralia.alarm.Alarm;
 import calralia.alarm.AlarmSeverity;
+import calralia.core.overlay.ShapeUtils;
 import calralia.model.Group;
 import calralia.model.Node;
 import calralia.shader.Gradient;
@@ -79,6 +83,11 @@ public class UIStyleTest {
 		java.lang.reflect.Field stops = LinearGradient.class.getDeclaredField("mPositions");
 		stops.setAccessible(true);
 		assertArrayEquals(new float[] { 0, 1 }, (float[]) stops.get(new Gradient(Gradient.LINEAR, new int[] { 0xFFFF0000, 0xFF0000FF }).getShader(new Size(30, 40))), 0);
+		// an outline takes its own colour, not the fill shader
+		RecordingCanvas canvas = new RecordingCanvas();
+		ShapeUtils.drawStyledPath(new Path(), canvas, new Paint(), 0xFFFF0000, 2, 0xFF00FF00, 1, 0xFF0000FF, 0,
+				new LinearGradient(0, 0, 1, 1, 0, -1, Shader.TileMode.CLAMP), null, null);
+		assertEquals(Arrays.asList("path ffff0000", "path ffff0000 shader", "stroke ff0000ff", "stroke ff00ff00"), canvas.drawn);
 		node.setStyle("label.color", 0xFF0000FF);
 		node.setStyle("label.font.size", 24f);
 		assertTrue(draw().contains("label ff0000ff 24.0"));

@@ -216,9 +216,9 @@ public final class RadialMenu extends ViewGroup
                             break;
                         }
                     }
-                    if (touchedView != null)
-                        touchedView.performClick();
-                    setVisibility(GONE);
+                    // A button's click action decides itself whether the menu closes.
+                    if (touchedView == null || !touchedView.performClick())
+                        setVisibility(GONE);
                     return true;
                 }
             }

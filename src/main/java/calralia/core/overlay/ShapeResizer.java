@@ -295,7 +295,7 @@ public final class ShapeResizer extends Overlay
             }
             else
                 this.node = null;
-            return true;
+            return false;
         }
     }
 

@@ -306,6 +306,7 @@ public final class ShapeUtils {
 				// The outline pass is wider than the stroke by the outline on both sides plus the
 				// halo on both sides: stroke 2, outline 1, halo 3 gives 10.
 				paint.setStrokeWidth(strokeWidth+outlineWidth*2+halo*2);
+				paint.setShader(null);
 				paint.setColor(outlineColor);
 				canvas.drawPath(path, paint);
 			}
@@ -395,8 +396,8 @@ public final class ShapeUtils {
 		// Widens the rendered area by sensibility; a point outside it is rejected before any
 		// bitmap is made.
 		Rect bmpBounds = bounds.clone().grow(sensibility, sensibility);
-		int x = (int)Math.ceil(point.x-bmpBounds.x);
-		int y = (int)Math.ceil(point.y-bmpBounds.y);
+		int x = (int)Math.floor(point.x-bmpBounds.x);
+		int y = (int)Math.floor(point.y-bmpBounds.y);
 		int width = (int)Math.ceil(bmpBounds.width);
 		int height = (int)Math.ceil(bmpBounds.height);
 

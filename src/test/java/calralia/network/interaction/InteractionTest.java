@@ -171,7 +171,8 @@ public class InteractionTest {
 		Action2<Element, Point> action = new Action2<Element, Point>() {
 			public boolean action(Element element, Point center) {
 				clicked.add(element);
-				return true;
+				// the first click keeps the menu open
+				return clicked.size() > 1;
 			}
 		};
 		ImageButton button = network.addPopupButton(android.R.drawable.ic_menu_add, action, "add");
@@ -190,6 +191,12 @@ public class InteractionTest {
 		assertTrue(drawnTooltip().contains("add"));
 		touch(MotionEvent.ACTION_UP, x, y);
 		assertEquals(Arrays.asList((Element) a), clicked);
+		assertTrue(menu.isShown());
+		touch(MotionEvent.ACTION_DOWN, 100, 200);
+		idle(600);
+		touch(MotionEvent.ACTION_MOVE, x, y);
+		touch(MotionEvent.ACTION_UP, x, y);
+		assertEquals(Arrays.asList((Element) a, a), clicked);
 		assertFalse(menu.isShown());
 
 		network.clearPopupbar();
