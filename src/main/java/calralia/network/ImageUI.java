@@ -54,9 +54,9 @@ public class ImageUI extends UI<IImage> implements IListener<Event> {
     }
 
     public void measure() {
-        float width = data.getWidth();
-        float height = data.getHeight();
-        // An image with no positive natural size measures as 0x0, whatever size is set.
+        float width = data == null ? 0 : data.getWidth();
+        float height = data == null ? 0 : data.getHeight();
+        // No image, or one with no positive natural size, measures as 0x0, whatever size is set.
         if (width <= 0 || height <= 0) {
             this.setMeasuredSize(0, 0);
             return;

@@ -158,6 +158,12 @@ public class UIElementTest {
 		children.add(0, last);
 		nodeUI.setChildIndex(last, 0);
 		assertEquals(children, nodeUI.getChildren());
+		// an image UI whose image is cleared measures as 0x0
+		ImageUI image = new ImageUI(nodeUI);
+		image.setData(network.getImage(n));
+		image.setData(null);
+		image.measure();
+		assertEquals(0, image.getMeasuredWidth() + image.getMeasuredHeight(), 0);
 		// an attachment made without a position sits in the middle of a link
 		Link link = add(new Link(n, node(300, 100)));
 		link.addAttachment(new LabelAttachment("RIGHT_TOP", "no position"));
