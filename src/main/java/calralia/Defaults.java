@@ -20,8 +20,6 @@ import calralia.network.interaction.ZoomInteraction;
  */
 public class Defaults {
 
-	// ==== constants (model/basics helper) ====
-
 	// Image names resolved by ImageRegistry.
 	public static final Object NODE_IMAGE = "node";
 	public static final Object GROUP_IMAGE = "group";
@@ -68,10 +66,6 @@ public class Defaults {
 	public static final float INTERACTION_RESIZE_POINTER_SIZE = 10;
 	public static final float INTERACTION_ANCHOR_POINTER_SIZE = 12;
 
-	// ==== end constants ====
-
-	// ==== getInteractions (interactions helper) ====
-
 	/**
 	 * Builds a fresh list of interactions for a built-in mode on every call, since a mode switch
 	 * destroys the outgoing ones; null for an unknown mode. Handle interactions (resize, points)
@@ -101,6 +95,4 @@ public class Defaults {
 		interactions.add(new ZoomInteraction(network));
 		return interactions;
 	}
-
-	// ==== end getInteractions ====
 }

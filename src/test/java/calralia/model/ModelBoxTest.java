@@ -25,7 +25,7 @@ import calralia.event.Listener;
 import calralia.event.ParentChangeEvent;
 import calralia.event.PropertyChangeEvent;
 
-/** J1, J2, J4, J5, J6 through ElementBox, Data, Node, Link and Group. */
+/** Adding and removing elements, parents and child order, node bounds, link ends and segments, and group agents, through ElementBox, Data, Node, Link and Group. */
 @RunWith(RobolectricTestRunner.class)
 public class ModelBoxTest {
 

@@ -23,7 +23,7 @@ import calralia.event.Listener;
 import calralia.event.PropertyChangeEvent;
 import calralia.event.StyleChangeEvent;
 
-/** J3, J8, J10 and the dispatch rules, through ElementBox, SelectionModel and QuickFinder. */
+/** Property, style and list change events, selection, lookup by property and the dispatch rules, through ElementBox, SelectionModel and QuickFinder. */
 @RunWith(RobolectricTestRunner.class)
 public class ModelEventsTest {
 

@@ -16,7 +16,7 @@ import calralia.PathSegment;
 import calralia.Point;
 import calralia.network.Network;
 
-/** J7, J9, J29 and the z-order and subnetwork rules, through Network and its ElementBox. */
+/** Followers, node moves with their links, layers, and the z-order and subnetwork rules, through Network and its ElementBox. */
 @RunWith(RobolectricTestRunner.class)
 public class ModelNetworkTest {
 

@@ -42,7 +42,7 @@ public class StyleDefaultsTest {
 		network.draw(new Canvas(Bitmap.createBitmap(400, 400, Bitmap.Config.ARGB_8888)));
 	}
 
-	/** J17: the element's own style wins over the Styles table; a new table resets the UIs. */
+	/** The element's own style wins over the Styles table; a new table resets the UIs. */
 	@Test
 	public void ownStyleOverDefaults() {
 		Node node = add(new Node(), 100, 100);
@@ -69,7 +69,7 @@ public class StyleDefaultsTest {
 		assertEquals(ui.getBottom() + 18, network.getUIBounds(node).getBottom(), 0.01);
 	}
 
-	/** J18: default art for nodes, groups and subnetworks; named shapes; GIF and URL images. */
+	/** Default art for nodes, groups and subnetworks; named shapes; GIF and URL images. */
 	@Test
 	public void nodeBodies() throws Exception {
 		Node node = add(new Node(), 100, 100);

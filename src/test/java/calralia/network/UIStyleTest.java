@@ -92,7 +92,7 @@ public class UIStyleTest {
 		node.setStyle("label.font.size", 24f);
 		assertTrue(draw().contains("label ff0000ff 24.0"));
 
-		// J13: an alarm on a child outlines its group in the severity colour
+		// an alarm on a child outlines its group in the severity colour
 		Group group = new Group();
 		network.getElementBox().add(group);
 		Node child = new Node();

@@ -27,8 +27,6 @@ import calralia.network.Network;
  */
 public final class ElementHelper {
 
-	// ==== model members (model/basics helper) ====
-
 	/**
 	 * The node that stands for a link end: the outermost collapsed group around the node, below
 	 * the nearest subnetwork; the node itself when no such group exists.
@@ -144,10 +142,6 @@ public final class ElementHelper {
 			}
 		}
 	}
-
-	// ==== end model members ====
-
-	// ==== drawing members (drawing helper) ====
 
 	/**
 	 * @return true for "extend.top", "extend.left", "extend.bottom" and "extend.right"
@@ -422,6 +416,4 @@ public final class ElementHelper {
 		}
 		return new Point(p.x + dx * t, p.y + dy * t);
 	}
-
-	// ==== end drawing members ====
 }

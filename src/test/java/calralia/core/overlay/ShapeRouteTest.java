@@ -52,7 +52,7 @@ public class ShapeRouteTest {
 		}
 	}
 
-	/** J20: a straight link runs between the node images (48x48) and follows a moved node; arrows sit on its ends. */
+	/** A straight link runs between the node images (48x48) and follows a moved node; arrows sit on its ends. */
 	@Test
 	public void straightLinkWithArrows() {
 		Node a = node(100, 100);
@@ -82,7 +82,7 @@ public class ShapeRouteTest {
 		assertPoints(route(second), 124, 106, 276, 106);
 	}
 
-	/** J20: orthogonal and extend types, split, corners. */
+	/** Orthogonal and extend types, split, corners. */
 	@Test
 	public void orthogonalRoutes() {
 		Link link = link(node(100, 100), node(300, 200));
