@@ -6,7 +6,6 @@ import java.util.List;
 import calralia.Action;
 import calralia.Utils;
 import calralia.core.model.IDataBox;
-import calralia.core.model.ISelectionModel;
 import calralia.event.Dispatcher;
 import calralia.event.IDispatcher;
 import calralia.event.ListEvent;
@@ -143,17 +142,17 @@ public class DataBox<T extends Data> extends HashCollection<T> implements IDataB
 	}
 	
 	protected void onParentChange(ParentChangeEvent event){
-		Data obj = event.getSource();
+		Data data = event.getSource();
 		// Parent changes of data that are not in this box are ignored and not forwarded.
-		if(!this.contains((T)obj)){
+		if(!this.contains((T)data)){
 			return;
 		}else{
 			// A member that loses its parent becomes a root. A member that gains a first parent
 			// leaves roots. Moving between two parents leaves roots unchanged.
-			if(obj.getParent() == null){
-				this.roots.add((T)obj);
+			if(data.getParent() == null){
+				this.roots.add((T)data);
 			}else if(event.oldValue == null){
-				this.roots.remove((T)obj);
+				this.roots.remove((T)data);
 			}
 			this.parentChangeDispatcher.onEvent(event);
 			return;
@@ -195,9 +194,5 @@ public class DataBox<T extends Data> extends HashCollection<T> implements IDataB
 	public T getRandomData(){
 		// Returns null when the box is empty.
 		return this.isEmpty() ? null : this.getByIndex(Utils.randomInt(this.size()));
-	}
-
-	public ISelectionModel getSelectionModel_2() {
-		return this.getSelectionModel();
 	}
 }

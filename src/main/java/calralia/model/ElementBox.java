@@ -9,7 +9,6 @@ import calralia.alarm.AlarmBox;
 import calralia.alarm.AlarmStatePropagator;
 import calralia.core.overlay.LinkBundleBox;
 import calralia.core.model.IElementBox;
-import calralia.core.model.ILayerBox;
 import calralia.core.model.ILinkBundle;
 import calralia.event.PropertyChangeEvent;
 
@@ -134,9 +133,5 @@ public class ElementBox extends DataBox<Element> implements IElementBox{
 	
 	public AlarmStatePropagator getAlarmStatePropagator() {
 		return this.alarmStatePropagator;
-	}
-	
-	public ILayerBox getLayerBox_2() {
-		return this.getLayerBox();
 	}
 }
