@@ -179,12 +179,12 @@ public class PathSegment implements IStruct, ISerializable {
 			if (count <= 0) {
 				count = 1;
 			}
-			double precise = 1.0 / count;
+			double step = 1.0 / count;
 			double len = 0.0;
 			for (int j = 0; j < count; j++) {
 				// t is taken at the right end of each step, so t runs from 1/count up to exactly
 				// 1.
-				final double t = precise * (j + 1);
+				final double t = step * (j + 1);
 
 				// Derivative of the quadratic Bezier, 2(p0 + p2 - 2c)t + 2c - 2p0, times the step
 				// width gives the step's length.
@@ -192,9 +192,9 @@ public class PathSegment implements IStruct, ISerializable {
 
 				double yt = 2.0 * (y1 + y2 - 2.0 * ctrly) * t + 2.0 * ctrly - 2.0 * y1;
 
-				xt = xt * precise;
+				xt = xt * step;
 
-				yt = yt * precise;
+				yt = yt * step;
 
 				len += Math.sqrt(xt * xt + yt * yt);
 
@@ -251,10 +251,10 @@ public class PathSegment implements IStruct, ISerializable {
 	/**
 	 * Deep copy: points are copied, and null slots stay null.
 	 */
-	public void set(final PathSegment point) {
-		final Point[] newPoints = new Point[point.points.length];
+	public void set(final PathSegment segment) {
+		final Point[] newPoints = new Point[segment.points.length];
 		for (int i = 0, ii = newPoints.length; i < ii; i++) {
-			final Point p = point.points[i];
+			final Point p = segment.points[i];
 			if (p != null) {
 				newPoints[i] = p.copy();
 			} else {
@@ -262,7 +262,7 @@ public class PathSegment implements IStruct, ISerializable {
 			}
 		}
 		points = newPoints;
-		type = point.type;
+		type = segment.type;
 	}
 
 	@Override
@@ -276,8 +276,7 @@ public class PathSegment implements IStruct, ISerializable {
 				newPoints[i] = null;
 			}
 		}
-		final PathSegment copy = new PathSegment(newPoints, type);
-		return copy;
+		return new PathSegment(newPoints, type);
 	}
 
 	@Override

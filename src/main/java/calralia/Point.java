@@ -53,20 +53,20 @@ public class Point implements IStruct, ISerializable {
 	/**
 	 * The sum is done in double and then narrowed back to float.
 	 */
-	public Point offset(double d1, double d2) {
-		x = (float) (x + d1);
-		y = (float) (y + d2);
+	public Point offset(double dx, double dy) {
+		x = (float) (x + dx);
+		y = (float) (y + dy);
 		return this;
 	}
 
-	public Point offset(float f1, float f2) {
-		x += f1;
-		y += f2;
+	public Point offset(float dx, float dy) {
+		x += dx;
+		y += dy;
 		return this;
 	}
 
-	public Point translate(float f1, float f2) {
-		return offset(f1, f2);
+	public Point translate(float dx, float dy) {
+		return offset(dx, dy);
 	}
 
 	public final boolean equals(float px, float py) {

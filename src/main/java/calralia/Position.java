@@ -28,6 +28,6 @@ public enum Position {
 	 * The key is the horizontal sortName followed by the vertical one.
 	 */
 	public final String sortName() {
-		return String.valueOf(horizontalPosition.sortName) + verticalPosition.sortName;
+		return horizontalPosition.sortName + verticalPosition.sortName;
 	}
 }

@@ -43,16 +43,16 @@ public class Rect extends Size {
 		this.height = (float) height;
 	}
 
-	public void set(Point sty, Size styb) {
-		set(sty.x, sty.y, styb.width, styb.height);
+	public void set(Point location, Size size) {
+		set(location.x, location.y, size.width, size.height);
 	}
 
 	public Rect(float width, float height) {
 		this(0, 0, width, height);
 	}
 
-	public Rect(Point sty, Size styb) {
-		this(sty.x, sty.y, styb.width, styb.height);
+	public Rect(Point location, Size size) {
+		this(location.x, location.y, size.width, size.height);
 	}
 
 	public Rect(Point location) {
@@ -189,11 +189,11 @@ public class Rect extends Size {
 		tx2 -= tx1;
 		ty2 -= ty1;
 
-		if (tx2 < -3.4028234663852886E38) {
-			tx2 = (float) -3.4028234663852886E38;
+		if (tx2 < -Float.MAX_VALUE) {
+			tx2 = -Float.MAX_VALUE;
 		}
-		if (ty2 < -3.4028234663852886E38) {
-			ty2 = (float) -3.4028234663852886E38;
+		if (ty2 < -Float.MAX_VALUE) {
+			ty2 = -Float.MAX_VALUE;
 		}
 		return new Rect(tx1, ty1, tx2, ty2);
 	}
@@ -235,11 +235,11 @@ public class Rect extends Size {
 		y2 -= y1;
 
 		// x2 - x1 can overflow to infinity, so it is capped at Float.MAX_VALUE.
-		if (x2 > 3.4028235E38F) {
-			x2 = 3.4028235E38F;
+		if (x2 > Float.MAX_VALUE) {
+			x2 = Float.MAX_VALUE;
 		}
-		if (y2 > 3.4028235E38F) {
-			y2 = 3.4028235E38F;
+		if (y2 > Float.MAX_VALUE) {
+			y2 = Float.MAX_VALUE;
 		}
 
 		set(x1, y1, x2, y2);
@@ -291,11 +291,11 @@ public class Rect extends Size {
 		}
 		w1 -= x1;
 		h1 -= y1;
-		if (w1 > 3.4028235E38F) {
-			w1 = 3.4028235E38F;
+		if (w1 > Float.MAX_VALUE) {
+			w1 = Float.MAX_VALUE;
 		}
-		if (h1 > 3.4028235E38F) {
-			h1 = 3.4028235E38F;
+		if (h1 > Float.MAX_VALUE) {
+			h1 = Float.MAX_VALUE;
 		}
 		set(x1, y1, w1, h1);
 		return this;
@@ -335,48 +335,48 @@ public class Rect extends Size {
 		float width, height;
 		if (newx2 < newx) {
 			width = newx2 - newx;
-			if (width < -3.4028234663852886E38) {
-				width = (float) -3.4028234663852886E38;
+			if (width < -Float.MAX_VALUE) {
+				width = -Float.MAX_VALUE;
 			}
-			if (newx < -3.4028234663852886E38) {
-				newx = (float) -3.4028234663852886E38;
-			} else if (newx > 3.4028234663852886E38) {
-				newx = (float) 3.4028234663852886E38;
+			if (newx < -Float.MAX_VALUE) {
+				newx = -Float.MAX_VALUE;
+			} else if (newx > Float.MAX_VALUE) {
+				newx = Float.MAX_VALUE;
 			}
 		} else {
-			if (newx < -3.4028234663852886E38) {
-				newx = (float) -3.4028234663852886E38;
-			} else if (newx > 3.4028234663852886E38) {
-				newx = (float) 3.4028234663852886E38;
+			if (newx < -Float.MAX_VALUE) {
+				newx = -Float.MAX_VALUE;
+			} else if (newx > Float.MAX_VALUE) {
+				newx = Float.MAX_VALUE;
 			}
 			width = newx2 - newx;
-			if (width < -3.4028234663852886E38) {
-				width = (float) -3.4028234663852886E38;
-			} else if (width > 3.4028234663852886E38) {
-				width = (float) 3.4028234663852886E38;
+			if (width < -Float.MAX_VALUE) {
+				width = -Float.MAX_VALUE;
+			} else if (width > Float.MAX_VALUE) {
+				width = Float.MAX_VALUE;
 			}
 		}
 		if (newy2 < newy) {
 			height = newy2 - newy;
-			if (height < -3.4028234663852886E38) {
-				height = (float) -3.4028234663852886E38;
+			if (height < -Float.MAX_VALUE) {
+				height = -Float.MAX_VALUE;
 			}
-			if (newy < -3.4028234663852886E38) {
-				newy = (float) -3.4028234663852886E38;
-			} else if (newy > 3.4028234663852886E38) {
-				newy = (float) 3.4028234663852886E38;
+			if (newy < -Float.MAX_VALUE) {
+				newy = -Float.MAX_VALUE;
+			} else if (newy > Float.MAX_VALUE) {
+				newy = Float.MAX_VALUE;
 			}
 		} else {
-			if (newy < -3.4028234663852886E38) {
-				newy = (float) -3.4028234663852886E38;
-			} else if (newy > 3.4028234663852886E38) {
-				newy = (float) 3.4028234663852886E38;
+			if (newy < -Float.MAX_VALUE) {
+				newy = -Float.MAX_VALUE;
+			} else if (newy > Float.MAX_VALUE) {
+				newy = Float.MAX_VALUE;
 			}
 			height = newy2 - newy;
-			if (height < -3.4028234663852886E38) {
-				height = (float) -3.4028234663852886E38;
-			} else if (height > 3.4028234663852886E38) {
-				height = (float) 3.4028234663852886E38;
+			if (height < -Float.MAX_VALUE) {
+				height = -Float.MAX_VALUE;
+			} else if (height > Float.MAX_VALUE) {
+				height = Float.MAX_VALUE;
 			}
 		}
 		set(newx, newy, width, height);
@@ -444,11 +444,11 @@ public class Rect extends Size {
 		}
 		x2 -= x1;
 		y2 -= y1;
-		if (x2 > 3.4028234663852886E38) {
-			x2 = (float) 3.4028234663852886E38;
+		if (x2 > Float.MAX_VALUE) {
+			x2 = Float.MAX_VALUE;
 		}
-		if (y2 > 3.4028234663852886E38) {
-			y2 = (float) 3.4028234663852886E38;
+		if (y2 > Float.MAX_VALUE) {
+			y2 = Float.MAX_VALUE;
 		}
 		return new Rect(x1, y1, x2, y2);
 	}

@@ -14,7 +14,6 @@ import android.os.Vibrator;
 import java.io.InputStream;
 import java.net.URL;
 import java.util.Collection;
-import java.util.Iterator;
 import java.util.LinkedList;
 import java.util.List;
 import java.util.Random;
@@ -174,7 +173,7 @@ public class Utils {
      */
     public static float randomFloat(float limit) {
         // Result is in [0, limit).
-        return (float) random.nextFloat() * limit;
+        return random.nextFloat() * limit;
     }
 
     /**
@@ -365,18 +364,18 @@ public class Utils {
     public static boolean forEachByBreadthFirst(Iterable<? extends Data> dataList, Action<Data> action) {
         // The top level is copied into a queue, so later changes to dataList do not affect which
         // roots are visited; LinkedList keeps remove(0) cheap.
-        List<Data> temp = new LinkedList<Data>();
+        List<Data> queue = new LinkedList<Data>();
         for (Data d : dataList) {
-            temp.add(d);
+            queue.add(d);
         }
-        while (temp.size() > 0) {
-            Data d = temp.remove(0);
+        while (queue.size() > 0) {
+            Data d = queue.remove(0);
             if (!action.action(d)) {
                 return false;
             }
             if (d.hasChildren()) {
                 for (Data d2 : d.getChildren()) {
-                    temp.add(d2);
+                    queue.add(d2);
                 }
             }
         }
@@ -508,10 +507,10 @@ public class Utils {
      * 注册图片信息
      *
      * @param name
-     * @param dra
+     * @param drawable
      */
-    public static void registerImage(String name, Drawable dra) {
-        ImageRegistry.getInstance().register(name, dra);
+    public static void registerImage(String name, Drawable drawable) {
+        ImageRegistry.getInstance().register(name, drawable);
     }
 
     /**
@@ -666,7 +665,7 @@ public class Utils {
             Vibrator vibrator = (Vibrator) Utils.getContext().getSystemService(Context.VIBRATOR_SERVICE);
             //震动一个周期
             vibrator.vibrate(time);
-        } catch (Exception localException) {
+        } catch (Exception e) {
             //Nothing to do
         }
     }

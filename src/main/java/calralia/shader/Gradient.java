@@ -91,27 +91,26 @@ public class Gradient implements ISerializable, IShader {
     @Override
     public Shader getShader(float x, float y, Size size) {
         Shader shader = null;
-        final Gradient gradient = this;
-        if (!gradient.isEmpty()) {
+        if (!isEmpty()) {
             float[] positions;
-            final int[] colors = gradient.colors;
+            final int[] colors = this.colors;
             // fall back to evenly spaced stops from 0 to 1 when positions don't match the colors
-            if ((positions = gradient.positions) == null || positions.length != colors.length) {
+            if ((positions = this.positions) == null || positions.length != colors.length) {
                 positions = new float[colors.length];
                 final float u = 1.0f / (positions.length - 1);
                 for (int i = 0; i < positions.length; i++) {
                     positions[i] = u * i;
                 }
             }
-            if (Utils.equals(RADIAL, gradient.type)) {
+            if (Utils.equals(RADIAL, type)) {
                 // Centered, with radius half the diagonal so the circle reaches the corners. For
                 // example, 30x40 gives radius 25.
-                shader = new RadialGradient(size.width / 2.0f, size.height / 2.0f, (float) Math.sqrt(size.width * size.width + size.height * size.height) / 2, colors, positions, gradient.tile);
-            } else if (Utils.equals(LINEAR, gradient.type)) {
+                shader = new RadialGradient(size.width / 2.0f, size.height / 2.0f, (float) Math.sqrt(size.width * size.width + size.height * size.height) / 2, colors, positions, tile);
+            } else if (Utils.equals(LINEAR, type)) {
                 // The linear gradient is built horizontally through the center, and the local
                 // matrix below rotates it by angle. So endX only has to cover the box's extent
                 // along that direction.
-                float a = gradient.angle;
+                float a = angle;
                 float endX;
                 // A direction and its opposite have the same extent, so angles past PI fold back
                 // by PI.
@@ -129,8 +128,8 @@ public class Gradient implements ISerializable, IShader {
                     endX = (float) (Math.sqrt(size.width * size.width + size.height * size.height) * Math.cos(originAngle - (a - Math.PI / 2))) / 2;
                 }
 
-                shader = new LinearGradient(size.width / 2.0f - endX, size.height / 2.0f, size.width / 2.0f + endX, size.height / 2.0f, colors, positions, gradient.tile);
-            } else if (Utils.equals(SWEEP, gradient.type)) {
+                shader = new LinearGradient(size.width / 2.0f - endX, size.height / 2.0f, size.width / 2.0f + endX, size.height / 2.0f, colors, positions, tile);
+            } else if (Utils.equals(SWEEP, type)) {
                 // SweepGradient takes no tile mode, so tile is ignored for this type.
                 shader = new SweepGradient(size.width / 2.0f, size.height / 2.0f, colors, positions);
             }

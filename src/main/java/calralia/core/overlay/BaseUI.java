@@ -545,18 +545,18 @@ public class BaseUI<T> {
 	 * Runs onDrawBody from the caller's current coordinates, with the measured origin moved onto
 	 * the content top-left.
 	 */
-	public void drawBody(Canvas canvas, Paint paint, boolean selected, boolean b2) {
+	public void drawBody(Canvas canvas, Paint paint, boolean selected, boolean box) {
 		Rect content = bounds.getContentBounds();
 		canvas.save();
 		canvas.translate(content.x - measured.x, content.y - measured.y);
-		onDrawBody(canvas, paint, selected, b2);
+		onDrawBody(canvas, paint, selected, box);
 		canvas.restore();
 	}
 
 	/**
 	 * The first flag draws the body selected, the second is passed through.
 	 */
-	protected void onDrawBody(Canvas canvas, Paint paint, boolean selected, boolean b2) {
+	protected void onDrawBody(Canvas canvas, Paint paint, boolean selected, boolean box) {
 		if (selected) {
 			drawBodySelection(canvas, paint);
 		}

@@ -271,7 +271,7 @@ public final class RadialMenu extends ViewGroup
         // Angles are in degrees with y pointing down, so 90 is straight below the centre. Example:
         // 4 buttons over 360 gives angleDelta 90 and startAngle 90 + 45 = 135, placing the buttons
         // at 135, 225, 315 and 405.
-        float angleDelta = sweepAngle / (float)count;
+        float angleDelta = sweepAngle / count;
         startAngle = 90 + (360 - sweepAngle + angleDelta) / 2;
         for (int i = 0; i < count; ++i)
         {
@@ -305,7 +305,7 @@ public final class RadialMenu extends ViewGroup
         initPaint();
         paint.setColor(0xAADDDDDD);
         paint.setStyle(Paint.Style.FILL);
-        canvas.drawCircle((float)center.x, (float)center.y, buttonRadius, paint);
+        canvas.drawCircle(center.x, center.y, buttonRadius, paint);
 
         if (buttonPath.isEmpty())
             return;

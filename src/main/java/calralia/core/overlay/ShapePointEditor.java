@@ -90,8 +90,8 @@ public final class ShapePointEditor extends Overlay
     {
         // Converts the screen delta to a model delta: a 40 px drag at zoom 2 moves the point 20
         // units.
-        float dx = (x - dragStartX) / (float)network.getZoom();
-        float dy = (y - dragStartY) / (float)network.getZoom();
+        float dx = (x - dragStartX) / network.getZoom();
+        float dy = (y - dragStartY) / network.getZoom();
         // The offset is added to the position captured when the handles were built, not to the
         // current one, so repeated dragTo calls do not accumulate.
         activePoint.applyOffset(dx, dy);

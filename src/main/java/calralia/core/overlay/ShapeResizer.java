@@ -100,8 +100,8 @@ public final class ShapeResizer extends Overlay
     public boolean resizeTo(float x, float y)
     {
         // Converts the screen delta to a model delta.
-        float dx = (x - dragStartX) / (float)network.getZoom();
-        float dy = (y - dragStartY) / (float)network.getZoom();
+        float dx = (x - dragStartX) / network.getZoom();
+        float dy = (y - dragStartY) / network.getZoom();
 
         float newWidth = originalBounds.width;
         float newHeight = originalBounds.height;
@@ -266,15 +266,15 @@ public final class ShapeResizer extends Overlay
                 bounds = network.toScreenRect(bounds);
                 // Example: a node 20 px wide on screen with a 10 px pointer grows by 20 px on each
                 // side to 60 px, six pointer sizes.
-                float d1 = resizePointerSize * 6;
-                float d2 = resizePointerSize * 6;
-                float d1s = 0;
-                float d2s = 0;
-                if (bounds.width < d1)
-                    d1s = (d1 - bounds.width) / 2;
-                if (bounds.height < d2)
-                    d2s = (d2 - bounds.height) / 2;
-                bounds.grow(d1s, d2s);
+                float minWidth = resizePointerSize * 6;
+                float minHeight = resizePointerSize * 6;
+                float growX = 0;
+                float growY = 0;
+                if (bounds.width < minWidth)
+                    growX = (minWidth - bounds.width) / 2;
+                if (bounds.height < minHeight)
+                    growY = (minHeight - bounds.height) / 2;
+                bounds.grow(growX, growY);
 
                 float l = bounds.x;
                 float t = bounds.y;

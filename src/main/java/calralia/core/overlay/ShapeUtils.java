@@ -115,16 +115,12 @@ public final class ShapeUtils {
 			return angle;
 		}
 
-		private RotatedPoint copy_() {
+		private RotatedPoint copyWithAngle() {
 			return new RotatedPoint(this, angle);
 		}
 
 		public final Point clone() {
-			return copy_();
-		}
-
-		public final Point clone_2() {
-			return copy_();
+			return copyWithAngle();
 		}
 
 	}
@@ -459,12 +455,12 @@ public final class ShapeUtils {
 	public static boolean hitTestBitmap(Point pt, Bitmap bmp, float width, float height) {
 		float bmpWidth = bmp.getWidth();
 		float bmpHeight = bmp.getHeight();
-		float bmpX = bmpWidth / width;
-		float bmpY = bmpHeight / height;
+		float xScale = bmpWidth / width;
+		float yScale = bmpHeight / height;
 		// Maps pt from drawn size into bitmap pixels in place, so the caller's point is changed; a
 		// 200 px bitmap drawn 100 wide doubles x.
-		pt.x *= bmpX;
-		pt.y *= bmpY;
+		pt.x *= xScale;
+		pt.y *= yScale;
 		
 		int x = (int)pt.x;
 		int y = (int)pt.y;
