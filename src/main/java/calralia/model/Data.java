@@ -207,8 +207,8 @@ public class Data implements IData {
                 && !Utils.equals(parent, this.parent)) {
 
             if (parent != null) {
-                Data myParent = parent.getParent();
-                if (this.equals(myParent)) {
+                Data grandParent = parent.getParent();
+                if (this.equals(grandParent)) {
                     // The detach happens before the veto checks below, so a later veto leaves the
                     // former child detached.
                     if (!parent.setParent(null)) {
@@ -419,8 +419,7 @@ public class Data implements IData {
         if (this.children == null) {
             return 0;
         } else {
-            int count = this.children.size();
-            return count;
+            return this.children.size();
         }
     }
 

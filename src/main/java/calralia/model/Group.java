@@ -10,7 +10,7 @@ import calralia.network.GroupUI;
 public class Group extends Node implements IGroup {
 
     protected boolean expanded = Defaults.GROUP_EXPANDED;
-    protected Size groupMinSize = (Size) Defaults.GROUP_MIN_SIZE.clone();
+    protected Size groupMinSize = Defaults.GROUP_MIN_SIZE.clone();
 
     public Group() {
         super();

@@ -125,7 +125,7 @@ public class Link extends Element implements ILink, IShape
 
 		// If this call completes a link that had a null end, or breaks a complete one, the other
 		// side's agent no longer fits, so both agents are recomputed.
-		boolean invalidate = isInvalid();
+		boolean wasInvalid = isInvalid();
 		from = node;
 		if (from != null)
 		{
@@ -134,7 +134,7 @@ public class Link extends Element implements ILink, IShape
 		}
 		onEvent(e);
 
-		if (invalidate != isInvalid())
+		if (wasInvalid != isInvalid())
 		{
 			validateAgents();
 		}
@@ -161,7 +161,7 @@ public class Link extends Element implements ILink, IShape
 			to.removeToLink(this);
 		}
 
-		boolean invalidate = isInvalid();
+		boolean wasInvalid = isInvalid();
 		to = node;
 		if (to != null)
 		{
@@ -170,7 +170,7 @@ public class Link extends Element implements ILink, IShape
 		}
 
 		onEvent(e);
-		if (invalidate != isInvalid())
+		if (wasInvalid != isInvalid())
 		{
 			validateAgents();
 		}
@@ -197,22 +197,21 @@ public class Link extends Element implements ILink, IShape
 		// The agent pair changes only when the result differs. The old agent is unregistered
 		// before the new one is registered.
 		Node newFromAgent = isInvalid() ? from : ElementHelper.getAgent(this, getFrom());
-		Link link = this;
 		if (!Utils.equals(fromAgent, newFromAgent))
 		{
 			Node oldAgent = fromAgent;
 			if (oldAgent != null)
 			{
-				oldAgent.removeFromAgentLink(link);
+				oldAgent.removeFromAgentLink(this);
 			}
-			link.invalidateVisibility();
-			link.fromAgent = newFromAgent;
-			if (link.fromAgent != null)
+			invalidateVisibility();
+			fromAgent = newFromAgent;
+			if (fromAgent != null)
 			{
-				link.fromAgent.addFromAgentLink(link);
+				fromAgent.addFromAgentLink(this);
 			}
-			link.onEvent(new ElementPropertyChangeEvent(link, "link.from.agent", oldAgent,
-					link.fromAgent));
+			onEvent(new ElementPropertyChangeEvent(this, "link.from.agent", oldAgent,
+					fromAgent));
 		}
 	}
 
@@ -228,22 +227,21 @@ public class Link extends Element implements ILink, IShape
 	public void validateToAgent()
 	{
 		Node newToAgent = isInvalid() ? to : ElementHelper.getAgent(this, getTo());
-		Link link = this;
 		if (!Utils.equals(toAgent, newToAgent))
 		{
 			Node oldAgent = toAgent;
 			if (oldAgent != null)
 			{
-				oldAgent.removeToAgentLink(link);
+				oldAgent.removeToAgentLink(this);
 			}
-			link.invalidateVisibility();
-			link.toAgent = newToAgent;
-			if (link.toAgent != null)
+			invalidateVisibility();
+			toAgent = newToAgent;
+			if (toAgent != null)
 			{
-				link.toAgent.addToAgentLink(link);
+				toAgent.addToAgentLink(this);
 			}
-			link.onEvent(new ElementPropertyChangeEvent(link, "link.to.agent", oldAgent,
-					link.toAgent));
+			onEvent(new ElementPropertyChangeEvent(this, "link.to.agent", oldAgent,
+					toAgent));
 		}
 	}
 
@@ -352,10 +350,9 @@ public class Link extends Element implements ILink, IShape
 	public List<PathSegment> toPathSegments(List<PathSegment> list)
 	{
 		if (!hasPathSegments()) return list;
-		PathSegment ps;
-		for (PathSegment _ps : pathSegments)
+		for (PathSegment ps : pathSegments)
 		{
-			if ((ps = _ps) != null)
+			if (ps != null)
 			{
 				list.add(ps.clone());
 			}

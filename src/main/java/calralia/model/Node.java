@@ -320,18 +320,18 @@ public class Node extends Element
 		if (!beforeEvent(e)) return false;
 		// All three vetoes (this node, the new host, the old host) are checked before any state
 		// changes. A veto therefore leaves everything untouched.
-		ElementPropertyChangeEvent e1 = null;
-		ElementPropertyChangeEvent e2 = null;
+		ElementPropertyChangeEvent addEvent = null;
+		ElementPropertyChangeEvent removeEvent = null;
 		Node oldHost = this.host;
 		if (host != null)
 		{
-			e1 = new ElementPropertyChangeEvent(host, "follower.add", null, this);
-			if (!host.beforeEvent(e1)) return false;
+			addEvent = new ElementPropertyChangeEvent(host, "follower.add", null, this);
+			if (!host.beforeEvent(addEvent)) return false;
 		}
 		if (oldHost != null)
 		{
-			e2 = new ElementPropertyChangeEvent(oldHost, "follower.remove", null, this);
-			if (!oldHost.beforeEvent(e2)) return false;
+			removeEvent = new ElementPropertyChangeEvent(oldHost, "follower.remove", null, this);
+			if (!oldHost.beforeEvent(removeEvent)) return false;
 		}
 
 		this.host = host;
@@ -346,8 +346,8 @@ public class Node extends Element
 
 		// Events fire only after the host field and both follower lists are updated.
 		onEvent(e);
-		if (host != null) host.onEvent(e1);
-		if (oldHost != null) oldHost.onEvent(e2);
+		if (host != null) host.onEvent(addEvent);
+		if (oldHost != null) oldHost.onEvent(removeEvent);
 		return true;
 	}
 
@@ -410,13 +410,12 @@ public class Node extends Element
 		// Cached until image, size, content type or anchor position change.
 		if (invalidateAnchorPointFlag)
 		{
-			Node node = this;
 			Size size = getCalculateSize();
 			if (size == null || size.isEmpty())
 			{
-				node.anchorPoint = new Point();
+				anchorPoint = new Point();
 			}
-			else node.anchorPoint = ShapeUtils.getAnchorPoint(node.anchorPosition, size.width, size.height);
+			else anchorPoint = ShapeUtils.getAnchorPoint(anchorPosition, size.width, size.height);
 			invalidateAnchorPointFlag = false;
 		}
 		return anchorPoint;
@@ -446,9 +445,9 @@ public class Node extends Element
 		return size;
 	}
 
-	public Size getSize(boolean methodDistinguish)
+	public Size getSize(boolean calculated)
 	{
-		if (methodDistinguish)
+		if (calculated)
 		{
 			return getCalculateSize();
 		}
@@ -489,18 +488,16 @@ public class Node extends Element
 			// 40, so 40x20. Size (30, -1) gives height 30*50/100 = 15.
 			if (contentType == 1)
 			{
-				Node node = this;
 				if (invalidateImageFlag)
 				{
-					Node n = node;
-					if (node.image instanceof IImage)
+					if (image instanceof IImage)
 					{
-						n.cachedImage = (IImage) image;
+						cachedImage = (IImage) image;
 					}
-					n.cachedImage = ImageRegistry.getInstance().getImage(image);
-					node.invalidateImageFlag = false;
+					cachedImage = ImageRegistry.getInstance().getImage(image);
+					invalidateImageFlag = false;
 				}
-				IImage img = node.cachedImage;
+				IImage img = cachedImage;
 				// An image that cannot be resolved sizes the node as 0x0.
 				if (img == null)
 				{

@@ -88,8 +88,8 @@ public class QuickFinder<T extends Data> {
 
 		// Datas already in the box are indexed before the listeners are attached. Later adds,
 		// removes and property changes keep the index current.
-		for (Data data : this.dataBox) {
-			indexData((T)data);
+		for (T data : this.dataBox) {
+			indexData(data);
 		}
 
 		// dispose() removes both listeners again and drops the box reference.

@@ -474,9 +474,9 @@ public class Attachment<T> implements ISerializable {
 	public void deserialize(String value) {
 		String itemValue = value.trim();
 		// The negative lookbehind splits only on separators not preceded by a backslash.
-		String[] arr = itemValue.split("(?<!\\\\)" + pairSeparator);
-		for (String strArr : arr) {
-			String[] v = strArr.split("(?<!\\\\)" + keyValueSeparator);
+		String[] pairs = itemValue.split("(?<!\\\\)" + pairSeparator);
+		for (String pair : pairs) {
+			String[] v = pair.split("(?<!\\\\)" + keyValueSeparator);
 			// Pieces with fewer than two parts, such as empty values or trailing text, are
 			// skipped.
 			if (v.length < 2) {
@@ -497,43 +497,43 @@ public class Attachment<T> implements ISerializable {
 	}
 
 	@SuppressWarnings("unchecked")
-	protected void deserializeProperty(String attachmentName, String value, String className) {
-		if ("position".equals(attachmentName)) {
+	protected void deserializeProperty(String property, String value, String className) {
+		if ("position".equals(property)) {
 			position = (Position) ClassRegistry.deserializeValue(value, Position.class);
-		} else if ("anchorPosition".equals(attachmentName)) {
+		} else if ("anchorPosition".equals(property)) {
 			anchorPosition = (Position) ClassRegistry.deserializeValue(value, Position.class);
-		} else if ("offset".equals(attachmentName)) {
+		} else if ("offset".equals(property)) {
 			offset = (Point) ClassRegistry.deserializeValue(value, Point.class);
-		} else if ("size".equals(attachmentName)) {
+		} else if ("size".equals(property)) {
 			size = (Size) ClassRegistry.deserializeValue(value, Size.class);
-		} else if ("pointerVisible".equals(attachmentName)) {
+		} else if ("pointerVisible".equals(property)) {
 			pointerVisible = (Boolean) ClassRegistry.deserializeValue(value, Boolean.class);
-		} else if ("pointerWidth".equals(attachmentName)) {
+		} else if ("pointerWidth".equals(property)) {
 			pointerWidth = (Float) ClassRegistry.deserializeValue(value, Float.class);
-		} else if ("outline".equals(attachmentName)) {
+		} else if ("outline".equals(property)) {
 			outline = (Float) ClassRegistry.deserializeValue(value, Float.class);
-		} else if ("outlineColor".equals(attachmentName)) {
+		} else if ("outlineColor".equals(property)) {
 			outlineColor = (Integer) ClassRegistry.deserializeValue(value, Integer.class);
-		} else if ("backgroundColor".equals(attachmentName)) {
+		} else if ("backgroundColor".equals(property)) {
 			backgroundColor = (Integer) ClassRegistry.deserializeValue(value, Integer.class);
-		} else if ("backgroundShader".equals(attachmentName)) {
+		} else if ("backgroundShader".equals(property)) {
 			backgroundShader = (IShader) ClassRegistry.deserializeObject(value, className);
-		} else if ("cornerRadius".equals(attachmentName)) {
+		} else if ("cornerRadius".equals(property)) {
 			cornerRadius = (Float) ClassRegistry.deserializeValue(value, Float.class);
-		} else if ("padding".equals(attachmentName)) {
+		} else if ("padding".equals(property)) {
 			padding = (Insets) ClassRegistry.deserializeValue(value, Insets.class);
-		} else if ("name".equals(attachmentName)) {
+		} else if ("name".equals(property)) {
 			name = (String) ClassRegistry.deserializeValue(value, String.class);
-		} else if ("data".equals(attachmentName)) {
+		} else if ("data".equals(property)) {
 			data = (T) ClassRegistry.deserializeObject(value, className);
-		} else if ("sendToBottom".equals(attachmentName)) {
+		} else if ("sendToBottom".equals(property)) {
 			sendToBottom = (Boolean) ClassRegistry.deserializeValue(value, Boolean.class);
 		}
-		else if("rotatable".equals(attachmentName)){
+		else if("rotatable".equals(property)){
 			rotatable=(Boolean)ClassRegistry.deserializeValue(value,Boolean.class);
-		} else if ("showOnTop".equals(attachmentName)) {
+		} else if ("showOnTop".equals(property)) {
             showOnTop = (Boolean) ClassRegistry.deserializeValue(value, Boolean.class);
-        } else if ("visible".equals(attachmentName)) {
+        } else if ("visible".equals(property)) {
             visible = (Boolean) ClassRegistry.deserializeValue(value, Boolean.class);
         }
 		

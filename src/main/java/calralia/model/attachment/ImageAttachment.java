@@ -20,16 +20,16 @@ public class ImageAttachment extends Attachment<IImage> {
 		setUIClass(ImageUI.class);
 	}
 	
-	public ImageAttachment(String position) {
-		this(position, null, null);
+	public ImageAttachment(String name) {
+		this(name, null, null);
 	}
 
-	public ImageAttachment(String position, Object image) {
-		this(position, image, null);
+	public ImageAttachment(String name, Object image) {
+		this(name, image, null);
 	}
 
-	public ImageAttachment(String position, Object image, Point offset) {
-		super(position, null);
+	public ImageAttachment(String name, Object image, Point offset) {
+		super(name, null);
 		setUIClass(ImageUI.class);
 		this.image = image;
 		setOffset(offset);

@@ -28,12 +28,12 @@ public class LabelAttachment extends Attachment<String> {
 		setPadding(Defaults.LABEL_PADDING);
 	}
 
-	public LabelAttachment(String position) {
-		this(position, null);
+	public LabelAttachment(String name) {
+		this(name, null);
 	}
 
-	public LabelAttachment(String position, String label) {
-		super(position, label);
+	public LabelAttachment(String name, String label) {
+		super(name, label);
 		setUIClass(LabelUI.class);
 		setPadding(Defaults.LABEL_PADDING);
 	}

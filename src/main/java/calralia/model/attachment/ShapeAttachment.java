@@ -40,8 +40,8 @@ public class ShapeAttachment extends Attachment<Path> {
 		setUIClass(ShapeUI.class);
 	}
 
-	public ShapeAttachment(String position, String shape) {
-		super(position, null);
+	public ShapeAttachment(String name, String shape) {
+		super(name, null);
 		setUIClass(ShapeUI.class);
 		setShapeType(shape);
 	}

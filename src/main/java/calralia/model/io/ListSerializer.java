@@ -17,11 +17,9 @@ public class ListSerializer implements ISerializer<List> {
 	private Pattern pattern = Pattern.compile("\\{[^{}]+\\}");
 
 	public void serialize(List list, StringBuffer buf) {
-		Object object;
 		// Each non-null element becomes {value,className}. Null elements are skipped and do not
 		// come back.
-		for (Object o : list) {
-			object = o;
+		for (Object object : list) {
 			if (object != null) {
 				buf.append("{");
 				ClassRegistry.appendValue(object, buf);
@@ -51,12 +49,12 @@ public class ListSerializer implements ISerializer<List> {
 				// returns null, not an empty list. List.class maps to ArrayList because an
 				// interface cannot be instantiated.
 				if (list == null) {
-					Class _cls = cls;
-					if (_cls == List.class) {
-						_cls = ArrayList.class;
+					Class listClass = cls;
+					if (listClass == List.class) {
+						listClass = ArrayList.class;
 					}
 					try {
-						list = (List) _cls.newInstance();
+						list = (List) listClass.newInstance();
 					} catch (Exception e) {
 						e.printStackTrace();
 						return null;
