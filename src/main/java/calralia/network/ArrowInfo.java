@@ -61,7 +61,7 @@ public class ArrowInfo {
             path = ArrowShapes.createArrow(elementUI.getStringStyle("arrow.from.shape"), width, height);
             // The from arrow sits at the path's start (LEFT_MIDDLE) and the to arrow at its end
             // (RIGHT_MIDDLE), shifted by the x/y offsets and turned to follow the path.
-            position = ShapeUtils.buildPathAt(Position.LEFT_MIDDLE, p.getPathSegments(), p.getLength(), p.getLineWidth(), new calralia.Point(xoffset, yoffset), true);
+            position = ShapeUtils.buildPathAt(Position.LEFT_MIDDLE, p.getPathSegments(), p.getLength(), p.getLineWidth(), new Point(xoffset, yoffset), true);
         } else {
             width = elementUI.getFloatStyle("arrow.to.width");
             height = elementUI.getFloatStyle("arrow.to.height");
@@ -76,7 +76,7 @@ public class ArrowInfo {
             strokeJoin = (Paint.Join) elementUI.getStyle("arrow.to.stroke.join");
             dashPattern = (float[]) elementUI.getStyle("arrow.to.stroke.pattern");
             path = ArrowShapes.createArrow(elementUI.getStringStyle("arrow.to.shape"), width, height);
-            position = ShapeUtils.buildPathAt(Position.RIGHT_MIDDLE, p.getPathSegments(), p.getLength(), p.getLineWidth(), new calralia.Point(xoffset, yoffset), true);
+            position = ShapeUtils.buildPathAt(Position.RIGHT_MIDDLE, p.getPathSegments(), p.getLength(), p.getLineWidth(), new Point(xoffset, yoffset), true);
         }
         return true;
     }

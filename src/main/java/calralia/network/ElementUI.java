@@ -123,8 +123,8 @@ public class ElementUI<T extends Element> extends BaseUI<T> implements Identifia
 		// Runs on every style reset; names that already have a UI are updated instead of
 		// duplicated.
 		if (data.hasAttachment()) {
-			for (Attachment<?> ui : data.getAttachments().values()) {
-				createAttachmentUI(ui);
+			for (Attachment<?> attachment : data.getAttachments().values()) {
+				createAttachmentUI(attachment);
 			}
 		}
 
@@ -136,18 +136,18 @@ public class ElementUI<T extends Element> extends BaseUI<T> implements Identifia
 		label.setBackgroundShader(getShaderStyle("label.background.shader"));
 		label.setFitNodeWidth((Boolean) getStyle("label.fit.node.width"));
 		label.setFitNodeHeight((Boolean) getStyle("label.fit.node.height"));
-		Insets padding1 = getInsetsStyle("label.padding");
-		if (padding1 != null) {
-			label.setPadding(padding1.clone());
+		Insets padding = getInsetsStyle("label.padding");
+		if (padding != null) {
+			label.setPadding(padding.clone());
 		}
-		Typeface font1 = network.getFontStyle(data, "label.font");
-		if (font1 != null) {
-			label.setFont(font1);
+		Typeface font = network.getFontStyle(data, "label.font");
+		if (font != null) {
+			label.setFont(font);
 		}
 		label.setFontSize(getFloatStyle("label.font.size"));
-		Point offset1 = network.getPointStyle(data, "label.offset");
-		if (offset1 != null) {
-			label.setOffset(offset1.clone());
+		Point offset = network.getPointStyle(data, "label.offset");
+		if (offset != null) {
+			label.setOffset(offset.clone());
 		}
 		label.setOutlineColor(getColorStyle("label.outline.color"));
 		label.setOutline(getFloatStyle("label.outline.width"));
@@ -572,7 +572,7 @@ public class ElementUI<T extends Element> extends BaseUI<T> implements Identifia
 	}
 
 	protected boolean doValidate() {
-		boolean trueBoundChanged = false;
+		boolean bodyChanged = false;
 		// Both flags are read before body, super or children validate, so layout and uiBounds
 		// follow the state at the start of this pass.
 		boolean invalidateLocation = isInvalidateLocation();
@@ -580,10 +580,10 @@ public class ElementUI<T extends Element> extends BaseUI<T> implements Identifia
 		if (body != null) {
 			// Body is validated before super.validate() so measure() copies current body bounds if
 			// it runs during that call.
-			trueBoundChanged = body.validate();
+			bodyChanged = body.validate();
 		}
 		// Plain | so every child is validated even when an earlier call already returned true.
-		boolean result = super.validate() | trueBoundChanged;
+		boolean result = super.validate() | bodyChanged;
 		for (UI<?> ui : children) {
 			result |= ui.validate();
 		}
@@ -668,9 +668,9 @@ public class ElementUI<T extends Element> extends BaseUI<T> implements Identifia
 
 	/* override */
 	@Override
-	protected void onDrawBody(Canvas canvas, Paint paint, boolean drawBackground, boolean drawOutline) {
+	protected void onDrawBody(Canvas canvas, Paint paint, boolean selected, boolean box) {
 		if (body != null && body.getData()!=null) {
-			body.drawBody(canvas, paint, drawBackground, drawOutline);
+			body.drawBody(canvas, paint, selected, box);
 		}
 	}
 

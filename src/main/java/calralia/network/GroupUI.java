@@ -22,7 +22,7 @@ public class GroupUI extends NodeUI {
 	}
 	
 	protected void resetNodeProperties() {
-		if (!updateAlarm()) {
+		if (!isExpanded()) {
 			super.resetNodeProperties();
 			return;
 		}
@@ -38,7 +38,7 @@ public class GroupUI extends NodeUI {
 		this.setBackgroundShader(getShaderStyle("group.background.shader"));
 	}
 
-	private boolean updateAlarm() {
+	private boolean isExpanded() {
 		return ((Group) data).isExpanded();
 	}
 
@@ -53,7 +53,7 @@ public class GroupUI extends NodeUI {
 			return true;
 		}
 		// A size change only matters while the group is expanded.
-		if (updateAlarm() && "group.size".equals(property)) {
+		if (isExpanded() && "group.size".equals(property)) {
 			this.invalidateSize();
 			return true;
 		}
@@ -63,7 +63,7 @@ public class GroupUI extends NodeUI {
 	@Override
 	protected boolean checkNodeStyle(String property, PropertyChangeEvent evt) {
 		// While collapsed, style changes go through the node rules.
-		if (!updateAlarm()) {
+		if (!isExpanded()) {
 			return super.checkNodeStyle(property, evt);
 		}
 		if ("group.background.color".equals(property)) {
@@ -99,7 +99,7 @@ public class GroupUI extends NodeUI {
 
 	@Override
 	public boolean isLayoutByAnchorPoint() {
-		if (updateAlarm()) {
+		if (isExpanded()) {
 			return false;
 		}
 		return true;
@@ -108,15 +108,15 @@ public class GroupUI extends NodeUI {
 	/**
 	 * An expanded group draws no body of its own here.
 	 */
-	protected void onDrawBody(Canvas canvas, Paint paint, boolean selected, boolean isSuper) {
-		if (!updateAlarm()) {
-			super.onDrawBody(canvas, paint, selected, isSuper);
+	protected void onDrawBody(Canvas canvas, Paint paint, boolean selected, boolean box) {
+		if (!isExpanded()) {
+			super.onDrawBody(canvas, paint, selected, box);
 			return;
 		}
 	}
 
 	public Point getAnchorPoint() {
-		if (!updateAlarm()) {
+		if (!isExpanded()) {
 			return super.getAnchorPoint();
 		}
 		// When expanded, the anchor is the origin, which matches isLayoutByAnchorPoint returning
@@ -133,13 +133,13 @@ public class GroupUI extends NodeUI {
 		Size size = group.getGroupMinSize();
 		// A childless expanded group takes its minimum size at its own location.
 		if (!group.hasChildren()) {
-			setBounds(location.x, location.y, (float) size.width, (float) size.height);
+			setBounds(location.x, location.y, size.width, size.height);
 			return;
 		}
 
 		Rect bounds = new Rect();
 		// Only visible Node children with known UI bounds count.
-		for (Data child : ((Node) data).getChildren()) {
+		for (Data child : data.getChildren()) {
 			if (child instanceof Node) {
 				Node childNode = (Node) child;
 				if (network.isVisible(childNode)) {
@@ -153,16 +153,16 @@ public class GroupUI extends NodeUI {
 		// The minimum size is enforced without moving x or y. For example, children spanning 40x30
 		// with a minimum of 100x50 give 100x50.
 		if (bounds.width < size.width) {
-			bounds.width = (float) size.width;
+			bounds.width = size.width;
 		}
-		if (bounds.height < (float) size.height) {
+		if (bounds.height < size.height) {
 			bounds.height = size.height;
 		}
 		this.setBounds(bounds);
 	}
 
 	public boolean isRelativeLocation() {
-		if (updateAlarm()) {
+		if (isExpanded()) {
 			return false;
 		}
 		return true;

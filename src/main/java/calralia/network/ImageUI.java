@@ -81,8 +81,8 @@ public class ImageUI extends UI<IImage> implements IListener<Event> {
     }
 
     protected void onDrawBody(Canvas canvas, Paint paint, boolean selected,
-            boolean isSuper) {
-        super.onDrawBody(canvas, paint, selected, isSuper);
+            boolean box) {
+        super.onDrawBody(canvas, paint, selected, box);
         resetPaint(paint);
         drawImage(canvas, paint);
         // This tells the image it has been drawn once its listener is attached.

@@ -136,8 +136,8 @@ public class LabelUI extends UI<String> {
     }
 
     @Override
-    protected void onDrawBody(Canvas canvas, Paint paint, boolean selected, boolean isSuper) {
-        super.onDrawBody(canvas, paint, selected, isSuper);
+    protected void onDrawBody(Canvas canvas, Paint paint, boolean selected, boolean box) {
+        super.onDrawBody(canvas, paint, selected, box);
         resetPaint(paint);
         if (selected) {
             styleSelectionPaint(paint);

@@ -52,10 +52,8 @@ public class LinkUI extends ElementUI<Link> implements IPathUI {
 			addChild(linkBundleLabel);
 		}
 
-		Position position = (Position) getStyle("link.bundle.label.position");
-		linkBundleLabel.setPosition(position);
-		position = (Position) getStyle("link.bundle.label.anchor.position");
-		linkBundleLabel.setAnchorPosition(position);
+		linkBundleLabel.setPosition((Position) getStyle("link.bundle.label.position"));
+		linkBundleLabel.setAnchorPosition((Position) getStyle("link.bundle.label.anchor.position"));
 		linkBundleLabel.setColor(getIntStyle("link.bundle.label.color"));
 		linkBundleLabel.setBackgroundColor(getIntStyle("link.bundle.label.background.color"));
 		linkBundleLabel.setBackgroundShader(getShaderStyle("link.bundle.label.background.shader"));
@@ -142,13 +140,13 @@ public class LinkUI extends ElementUI<Link> implements IPathUI {
 		if (fromNode == null || toNode == null) {
 			return;
 		}
-		ElementUI frombu = network.getElementUI(fromNode);
-		Rect fromBounds = frombu.getBodyBounds();
+		ElementUI fromUI = network.getElementUI(fromNode);
+		Rect fromBounds = fromUI.getBodyBounds();
 		if (data.isLooped() && !data.hasPathSegments()) {
 			drawLoopedLink(fromBounds, list);
 		} else {
-			ElementUI tobu = network.getElementUI(toNode);
-			Rect toBounds = tobu.getBodyBounds();
+			ElementUI toUI = network.getElementUI(toNode);
+			Rect toBounds = toUI.getBodyBounds();
 			drawLink(fromBounds, toBounds, list);
 		}
 	}
@@ -180,10 +178,10 @@ public class LinkUI extends ElementUI<Link> implements IPathUI {
 		float x3 = p3.x;
 		float y3 = p3.y;
 		// center of the circle through p1, p2 and p3
-		double centerX = ((float) ((y3 - y1) * (y2 * y2 - y1 * y1 + x2 * x2 - x1 * x1) + (y2 - y1) * (y1 * y1 - y3 * y3 + x1 * x1 - x3 * x3))) / ((float) (2 * (x2 - x1) * (y3 - y1) - 2 * (x3 - x1) * (y2 - y1)));
+		double centerX = ((y3 - y1) * (y2 * y2 - y1 * y1 + x2 * x2 - x1 * x1) + (y2 - y1) * (y1 * y1 - y3 * y3 + x1 * x1 - x3 * x3)) / (2 * (x2 - x1) * (y3 - y1) - 2 * (x3 - x1) * (y2 - y1));
 		// If the three points are collinear, for example a zero-size node with extand 0, the float
 		// denominator is 0 and the centre becomes infinite or NaN.
-		double centerY = ((float) ((x3 - x1) * (x2 * x2 - x1 * x1 + y2 * y2 - y1 * y1) + (x2 - x1) * (x1 * x1 - x3 * x3 + y1 * y1 - y3 * y3))) / ((float) (2 * (y2 - y1) * (x3 - x1) - 2 * (y3 - y1) * (x2 - x1)));
+		double centerY = ((x3 - x1) * (x2 * x2 - x1 * x1 + y2 * y2 - y1 * y1) + (x2 - x1) * (x1 * x1 - x3 * x3 + y1 * y1 - y3 * y3)) / (2 * (y2 - y1) * (x3 - x1) - 2 * (y3 - y1) * (x2 - x1));
 		double r = Math.sqrt((x1 - centerX) * (x1 - centerX) + (y1 - centerY) * (y1 - centerY));
 		float sa = (float) Math.atan2(p1.y - centerY, p1.x - centerX);
 		float se = (float) Math.atan2(p3.y - centerY, p3.x - centerX);
@@ -193,7 +191,7 @@ public class LinkUI extends ElementUI<Link> implements IPathUI {
 		// p2 round to p1.
 		float extent = sa - se;
 		if (extent < 0) {
-			extent = (float) ((float) extent + Math.PI * 2);
+			extent = (float) (extent + Math.PI * 2);
 		}
 		ShapeUtils.createArcSegments(centerX, centerY, se, -extent, r, r, segments);
 	}
@@ -240,8 +238,7 @@ public class LinkUI extends ElementUI<Link> implements IPathUI {
 			network.getLinkBundle(data).invalidate();
 			return true;
 		} else if ("link.bundle.enable".equals(property)) {
-			ILinkBundle bundle = network.getLinkBundle(data);
-			bundle.invalidate();
+			network.getLinkBundle(data).invalidate();
 			return true;
 		} else if ("link.width".equals(property)) {
 			body.setStroke(getFloatStyle("link.width"));

@@ -163,9 +163,9 @@ public class Network extends FrameLayout {
 	// Styling
 	// ==================================
 
-	private Generator2<calralia.model.Element, String, Object> elementStyleGenerator = new StyleGenerator(this);
+	private Generator2<Element, String, Object> elementStyleGenerator = new StyleGenerator(this);
 
-	private Generator<calralia.model.Element, String> labelGenerator = null;
+	private Generator<Element, String> labelGenerator = null;
 
 	// ==================================
 	// Selection
@@ -177,7 +177,7 @@ public class Network extends FrameLayout {
 	 * Registered on each box's selection dispatcher, so listeners added here survive a change of
 	 * box.
 	 */
-	private Dispatcher<calralia.event.ListEvent<calralia.model.Element>> selectionChangeDispatcher = new calralia.event.Dispatcher<calralia.event.ListEvent<calralia.model.Element>>();
+	private Dispatcher<ListEvent<Element>> selectionChangeDispatcher = new Dispatcher<ListEvent<Element>>();
 
 	// ==================================
 	// Resize
@@ -716,35 +716,35 @@ public class Network extends FrameLayout {
 	// Coordinate Translation
 	// ==================================
 
-	public calralia.Point getLogicalPoint(TouchEvent touchEvent) {
-		return toLogicalPoint(new calralia.Point(touchEvent.getX(), touchEvent.getY()));
+	public Point getLogicalPoint(TouchEvent touchEvent) {
+		return toLogicalPoint(new Point(touchEvent.getX(), touchEvent.getY()));
 	}
 
-	public calralia.Point getLogicalPoint(MotionEvent event) {
-		return toLogicalPoint(new calralia.Point(event.getX(), event.getY()));
+	public Point getLogicalPoint(MotionEvent event) {
+		return toLogicalPoint(new Point(event.getX(), event.getY()));
 	}
 
-	public calralia.Point toLogicalPoint(float x, float y) {
+	public Point toLogicalPoint(float x, float y) {
 		return elementCanvas.toLogicalPointAt(x, y);
 	}
 
-	public calralia.Point toLogicalPoint(Point location) {
+	public Point toLogicalPoint(Point location) {
 		return elementCanvas.toLogicalPoint(location);
 	}
 
-	public calralia.Rect toLogicalRect(Rect location) {
+	public Rect toLogicalRect(Rect location) {
 		return elementCanvas.toLogicalRect(location);
 	}
 
-	public calralia.Point toScreenPoint(Point location) {
+	public Point toScreenPoint(Point location) {
 		return elementCanvas.toScreenPoint(location);
 	}
 
-	public calralia.Point toScreenPoint(float x, float y) {
+	public Point toScreenPoint(float x, float y) {
 		return elementCanvas.toScreenPointAt(x, y);
 	}
 
-	public calralia.Rect toScreenRect(calralia.Rect location) {
+	public Rect toScreenRect(Rect location) {
 		return elementCanvas.toScreenRect(location);
 	}
 
@@ -768,19 +768,19 @@ public class Network extends FrameLayout {
 	// get node and link functions
 	// ==================================
 
-	public Element getElementByScreenPoint(calralia.Point screenPoint) {
+	public Element getElementByScreenPoint(Point screenPoint) {
 		return elementCanvas.getElementByScreenPoint(screenPoint);
 	}
 
 	/**
 	 * The argument goes through toLogicalPoint, so it is treated as a screen point.
 	 */
-	public List<Element> getElementsByScreenPoint(calralia.Point logicalPoint) {
-		return elementCanvas.getElementsAtPoint(toLogicalPoint(logicalPoint));
+	public List<Element> getElementsByScreenPoint(Point screenPoint) {
+		return elementCanvas.getElementsAtPoint(toLogicalPoint(screenPoint));
 	}
 
 	public List<Element> getElementsByScreenPoint(float x, float y) {
-		return elementCanvas.getElementsAtPoint(toLogicalPoint(new calralia.Point(x, y)));
+		return elementCanvas.getElementsAtPoint(toLogicalPoint(new Point(x, y)));
 	}
 
 	public List<Element> getElements(TouchEvent touchEvent) {
@@ -799,7 +799,7 @@ public class Network extends FrameLayout {
 		return elementCanvas.getElementAtEvent(event);
 	}
 
-	public Element getElementAt(calralia.Point logicalPoint) {
+	public Element getElementAt(Point logicalPoint) {
 		return getElementAt(logicalPoint.x, logicalPoint.y);
 	}
 
@@ -811,7 +811,7 @@ public class Network extends FrameLayout {
 		return elementCanvas.getElementsAt(x, y);
 	}
 	
-	public List<Element> getElementsAt(calralia.Point point){
+	public List<Element> getElementsAt(Point point){
 		return getElementsAt(point.x, point.y);
 	}
 	
@@ -1071,13 +1071,11 @@ public class Network extends FrameLayout {
 			return false;
 		}
 		if (nodes != null) {
-			List<Node> inputNodes = nodes;
-			Network network = this;
 			HashList<Node> all = new HashList<Node>();
-			for (Node node : inputNodes) {
-				if (network.isMovable(node)) {
+			for (Node node : nodes) {
+				if (isMovable(node)) {
 					all.add(node);
-					Utils.findFollowers(node, all, network.movableTester);
+					Utils.findFollowers(node, all, movableTester);
 				}
 			}
 			if(links == null){
@@ -1085,12 +1083,11 @@ public class Network extends FrameLayout {
 			}
 			// Scans every link in the box. A movable link is carried along only when both of its
 			// agents are in the moved set. This is added to any links the caller passed in.
-			Network network1 = this;
 			for (Element element : this.box) {
 				if (element instanceof Link) {
 					Link link = (Link) element;
 					if (all.contains(link.getFromAgent()) && all.contains(link.getToAgent())) {
-						if (network1.isMovable(link)) {
+						if (isMovable(link)) {
 							links.add(link);
 						}
 					}
@@ -1101,8 +1098,7 @@ public class Network extends FrameLayout {
 			offsetNodes(offsetX, offsetY, all);
 		}
 		if (links != null && !links.isEmpty()) {
-			HashList<Link> linkList = links;
-			for (Link link : linkList) {
+			for (Link link : links) {
 				link.movePathSegments(offsetX, offsetY);
 			}
 			return true;
@@ -1115,8 +1111,8 @@ public class Network extends FrameLayout {
 	 * Converts the absolute target into an offset from the current location. For example, location
 	 * (10, 20) and target (40, 5) give an offset of (30, -15).
 	 */
-	public boolean moveNodeTo(Node node, calralia.Point target) {
-		calralia.Point source = node.getLocation();
+	public boolean moveNodeTo(Node node, Point target) {
+		Point source = node.getLocation();
 		return moveNode(node, target.x - source.x, target.y - source.y);
 	}
 
@@ -1127,7 +1123,7 @@ public class Network extends FrameLayout {
 		// The shifted point is written back through setLocation, so the node takes the new
 		// location even if getLocation hands out a copy.
 		for (Node node : nodes) {
-			calralia.Point location = node.getLocation();
+			Point location = node.getLocation();
 			location.offset(offsetX, offsetY);
 			node.setLocation(location);
 		}
@@ -1162,7 +1158,7 @@ public class Network extends FrameLayout {
 		this.interactionDispatcher.onEvent(event);
 	}
 
-	public calralia.event.Dispatcher<InteractionEvent> getInteractionDispatcher() {
+	public Dispatcher<InteractionEvent> getInteractionDispatcher() {
 		return interactionDispatcher;
 	}
 
@@ -1218,14 +1214,14 @@ public class Network extends FrameLayout {
 		return obj instanceof Typeface ? (Typeface) obj : null;
 	}
 
-	public calralia.Point getPointStyle(Element element, String style) {
+	public Point getPointStyle(Element element, String style) {
 		Object obj = getElementStyle(element, style);
-		return obj instanceof calralia.Point ? (calralia.Point) obj : null;
+		return obj instanceof Point ? (Point) obj : null;
 	}
 	
-	public calralia.Insets getInsetsStyle(Element element, String style) {
+	public Insets getInsetsStyle(Element element, String style) {
 		Object obj = getElementStyle(element, style);
-		return obj instanceof calralia.Insets ? (calralia.Insets) obj : null;
+		return obj instanceof Insets ? (Insets) obj : null;
 	}
 
 	public boolean getBooleanStyle(Element element, String style) {
@@ -1426,8 +1422,8 @@ public class Network extends FrameLayout {
 		return elementCanvas.setTransform(scale, x, y);
 	}
 
-	public calralia.Point getTranslate(){
-		return new calralia.Point(this.getTranslateX(), this.getTranslateY());
+	public Point getTranslate(){
+		return new Point(this.getTranslateX(), this.getTranslateY());
 	}
 	
 	public float getTranslateX() {
@@ -1511,7 +1507,7 @@ public class Network extends FrameLayout {
 	 * Vetoing the creation event detaches the new link from both nodes, so the discarded link
 	 * stays attached to neither of them. The event is fired again after the link is in the box.
 	 */
-	public Link createLinkByInteraction(Node from, Node to, List<calralia.Point> breakPoints) {
+	public Link createLinkByInteraction(Node from, Node to, List<Point> breakPoints) {
 		final Link link = new Link(from, to);
 		InteractionEvent event = new InteractionEvent(this, "element.create", link, null);
 		if (!beforeInteractionEvent(event)) {
@@ -1520,7 +1516,7 @@ public class Network extends FrameLayout {
 			return null;
 		}
 		if (breakPoints != null) {
-			for (calralia.Point point : breakPoints) {
+			for (Point point : breakPoints) {
 				link.addPathSegement(new PathSegment.LineSegment(point));
 			}
 		}
@@ -1533,13 +1529,13 @@ public class Network extends FrameLayout {
 	 * At least two points are required, otherwise null is returned. The first point starts the
 	 * path and each later point draws a line to it.
 	 */
-	public ShapeNode createShapeByInteraction(List<calralia.Point> breakPoints) {
+	public ShapeNode createShapeByInteraction(List<Point> breakPoints) {
 		if (breakPoints.size() < 2) {
 			return null;
 		}
 		ShapeNode shape = new ShapeNode();
 		boolean first = true;
-		for (calralia.Point point : breakPoints) {
+		for (Point point : breakPoints) {
 			if (first) {
 				shape.addPathSegement(new PathSegment.MoveSegment(point));
 				first = false;
@@ -1618,7 +1614,7 @@ public class Network extends FrameLayout {
 		return severity == null ? 0 : severity.getColor();
 	}
 
-	public calralia.Position getAlarmPosition(Element element){
+	public Position getAlarmPosition(Element element){
 		Position alarmPosition = this.getPositionStyle(element, "alarm.position");
 		if(alarmPosition != null){
 			return alarmPosition;
@@ -1745,23 +1741,23 @@ public class Network extends FrameLayout {
 	// Bounds
 	// ==================================
 
-	public calralia.Rect getElementsBounds() {
+	public Rect getElementsBounds() {
 		return this.elementCanvas.getElementsBounds();
 	}
 
 	/**
 	 * Converts the visible screen area, from (0, 0) to (width, height), into logical coordinates.
 	 */
-	public calralia.Rect getViewportBounds() {
-		return this.toLogicalRect(new calralia.Rect(0.0, 0.0, this.getWidth(), this.getHeight()));
+	public Rect getViewportBounds() {
+		return this.toLogicalRect(new Rect(0.0, 0.0, this.getWidth(), this.getHeight()));
 	}
 
 	// ==================================
 	// canvas
 	// ==================================
 
-	public void setAntiAlias(boolean paramBoolean) {
-		elementCanvas.setAntiAlias(paramBoolean);
+	public void setAntiAlias(boolean antialias) {
+		elementCanvas.setAntiAlias(antialias);
 	}
 
 	public boolean isAntialias() {
@@ -1776,11 +1772,11 @@ public class Network extends FrameLayout {
 		popupBar.clearButtons();
 	}
 	
-	public ImageButton addPopupButton(int direction, Action2<Element,calralia.Point> action, String imageName) {
+	public ImageButton addPopupButton(int direction, Action2<Element,Point> action, String imageName) {
 		return addPopupButton(direction, action, imageName, null);
 	}
 	
-	public ImageButton addPopupButton(int direction, final Action2<Element,calralia.Point> action, String imageName, IFilter<Element> filter) {
+	public ImageButton addPopupButton(int direction, final Action2<Element,Point> action, String imageName, IFilter<Element> filter) {
 		return popupBar.addButton(direction, action, imageName, filter);		
 	}
 	
@@ -1828,7 +1824,7 @@ public class Network extends FrameLayout {
         this.editing = editting;
     }
     
-    public void panByInertia(calralia.Point velocity){
+    public void panByInertia(Point velocity){
 		panController.setVelocity(velocity);
 		panController.startInertia();
     }

@@ -79,7 +79,7 @@ public class NodeUI extends ElementUI<Node> {
         }
         // A new image body needs its image reloaded and its size taken from the node.
         if (body == imageUI) {
-            updateAlarm();
+            invalidateImage();
             imageUI.setSize(data.getSize());
         } else if (body == shapeUI) {
             shapeUI.setSize(data.getSize());
@@ -120,7 +120,7 @@ public class NodeUI extends ElementUI<Node> {
      * Marks the image for reloading at the next validation even when the shape body is active. It
      * returns true and resizes only for the image body.
      */
-    private boolean updateAlarm() {
+    private boolean invalidateImage() {
         if (body == null) {
             return false;
         }
@@ -188,7 +188,7 @@ public class NodeUI extends ElementUI<Node> {
             return false;
         } else if (body == imageUI) {// Bitmap body
             if ("image".equals(style)) {
-                return updateAlarm();
+                return invalidateImage();
             }
         } else if (body == shapeUI) {// other path body
             if ("shape.type".equals(style)) {
@@ -228,15 +228,14 @@ public class NodeUI extends ElementUI<Node> {
      * Only links for which this node is an agent are re-routed, and only those shown by a LinkUI.
      */
     public void invalidateLinks() {
-        HashList<Link> links = ((Node) getData()).getAgentLinks();
+        HashList<Link> links = getData().getAgentLinks();
         if (links == null) {
             return;
         }
         for (Link link : links) {
-            ElementUI bu = network.getElementUI(link);
-            if (bu instanceof LinkUI) {
-                LinkUI lbu = (LinkUI) bu;
-                lbu.invalidatePoints();
+            ElementUI ui = network.getElementUI(link);
+            if (ui instanceof LinkUI) {
+                ((LinkUI) ui).invalidatePoints();
             }
         }
     }

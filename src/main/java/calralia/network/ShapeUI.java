@@ -290,8 +290,8 @@ public class ShapeUI extends UI<Path> {
 	}
 
 	@Override
-	protected void onDrawBody(Canvas canvas, Paint paint, boolean selected, boolean b2) {
-		super.onDrawBody(canvas, paint, selected, b2);
+	protected void onDrawBody(Canvas canvas, Paint paint, boolean selected, boolean box) {
+		super.onDrawBody(canvas, paint, selected, box);
 		if (data == null) {
 			return;
 		}
