@@ -158,10 +158,10 @@ public class AlarmBox extends DataBox<Alarm> {
     private ListEventListener<Element> elementListener = new ListEventListener() {
 
         @Override
-        protected final void onRemove(Data var) {
+        protected final void onRemove(Data data) {
             // The removed element's counts are taken off first; the alarms themselves are removed
             // afterwards only when removeAlarmWhenElementIsRemoved is set.
-            Element element = (Element) var;
+            Element element = (Element) data;
             List<Alarm> alarms = getCorrespondingAlarms(element);
             if (alarms != null) {
                 for (Alarm alarm : alarms) {
@@ -210,10 +210,10 @@ public class AlarmBox extends DataBox<Alarm> {
         }
 
         @Override
-        protected final void onAdd(Data var) {
+        protected final void onAdd(Data data) {
             // An element added after its alarms receives the counts of alarms that are already in
             // the box.
-            Element element = (Element) var;
+            Element element = (Element) data;
             List<Alarm> alarms = getCorrespondingAlarms(element);
             if (alarms != null) {
                 for (Alarm alarm : alarms) {
@@ -238,14 +238,14 @@ public class AlarmBox extends DataBox<Alarm> {
     private ListEventListener<Alarm> alarmListener = new ListEventListener() {
 
         @Override
-        protected final void onRemove(Data var) {
-            Alarm alarm = (Alarm) var;
+        protected final void onRemove(Data data) {
+            Alarm alarm = (Alarm) data;
             decreaseAlarmStates(alarm, false);
         }
 
         @Override
-        protected final void onAdd(Data var) {
-            Alarm alarm = (Alarm) var;
+        protected final void onAdd(Data data) {
+            Alarm alarm = (Alarm) data;
             increaseAlarmStates(alarm, false);
         }
 
@@ -254,8 +254,8 @@ public class AlarmBox extends DataBox<Alarm> {
     private Listener<PropertyChangeEvent> propertyChangeListener = new Listener() {
 
         @Override
-        public final void onEvent(Event var) {
-            PropertyChangeEvent event = (PropertyChangeEvent) var;
+        public final void onEvent(Event e) {
+            PropertyChangeEvent event = (PropertyChangeEvent) e;
             Alarm alarm = (Alarm) event.source;
             String propertyName = event.propertyName;
 

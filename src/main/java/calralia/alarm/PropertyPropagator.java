@@ -77,18 +77,15 @@ public class PropertyPropagator<T extends Data>{
 	};
 	private Listener<PropertyChangeEvent> propertyChangeListener = new Listener(){
 		public final void onEvent(Event event) {
-			PropertyChangeEvent propertyChangeEvent = (PropertyChangeEvent)event;
-			onDataPropertyChangeEvent(propertyChangeEvent);
+			onDataPropertyChangeEvent((PropertyChangeEvent)event);
 		}
 	};
 	
 	protected void onDataPropertyChangeEvent(PropertyChangeEvent event){
-		PropertyChangeEvent propertyChangeEvent = event;
-		PropertyPropagator propagator = this;
 		// The three types match the same way, except that "style" also needs an Element source.
-		boolean condition = ("accessor".equals(propagator.propertyType) && propagator.propertyName.equals(propertyChangeEvent.propertyName))
-				|| ("style".equals(propagator.propertyType) && (propertyChangeEvent.source instanceof Element) && propagator.propertyName.equals(propertyChangeEvent.propertyName))
-				|| ("client".equals(propagator.propertyType) && propagator.propertyName.equals(propertyChangeEvent.propertyName));
+		boolean condition = ("accessor".equals(this.propertyType) && this.propertyName.equals(event.propertyName))
+				|| ("style".equals(this.propertyType) && (event.source instanceof Element) && this.propertyName.equals(event.propertyName))
+				|| ("client".equals(this.propertyType) && this.propertyName.equals(event.propertyName));
 		
 		if(condition){
 			this.propagate((Data)event.source);

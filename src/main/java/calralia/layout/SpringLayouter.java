@@ -34,9 +34,8 @@ public class SpringLayouter implements ILayouter {
             @Override
             public final void onEvent(Event event) {
                 InteractionEvent interactionEvent = (InteractionEvent) event;
-                String cmd = interactionEvent.kind;
                 // restart the animation while an element is being dragged
-                if ("element.moving".equals(cmd)) {
+                if ("element.moving".equals(interactionEvent.kind)) {
                     engine.start();
                 }
 

@@ -1,5 +1,6 @@
 package calralia.network.interaction;
 
+import android.os.Build;
 import android.view.GestureDetector;
 import android.view.MotionEvent;
 import android.view.ScaleGestureDetector;
@@ -22,7 +23,7 @@ public class NetworkEventHandler implements GestureListener {
         this.network = network;
         // The detector constructor depends on the platform API level; both variants take this
         // handler as the listener.
-        if (Utils.getAndroidSDKVersion() < 14) {
+        if (Utils.getAndroidSDKVersion() < Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
             this.gestureDetector = new CompatGestureDetector(network.getContext(), this);
         } else {
             this.gestureDetector = new CompatGestureDetector(network.getContext(), this, (byte) 0);

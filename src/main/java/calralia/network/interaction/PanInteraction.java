@@ -43,7 +43,6 @@ public class PanInteraction extends Interaction {
         // Inertia applies only when the finger lifts within half the window (50 ms) of the last
         // scroll step.
         if (panning && this.network.withInertiaEffect() && event.getMotionEvent().getEventTime() - this.lastScrollTime < inertiaWindow / 2) {
-            Network network = this.network;
             long time = 0;
             float dx = 0.0F;
             float dy = 0.0F;
@@ -61,7 +60,7 @@ public class PanInteraction extends Interaction {
                     break;
                 }
 
-                if (time > (long)inertiaWindow) {
+                if (time > inertiaWindow) {
                     point = new Point(dx / time, dy / time);
                     break;
                 }
@@ -73,7 +72,7 @@ public class PanInteraction extends Interaction {
             }
 
             if (point != null && !point.isEmpty()) {
-                network.panByInertia(point);
+                this.network.panByInertia(point);
             }
         }
 
@@ -91,15 +90,15 @@ public class PanInteraction extends Interaction {
         return true;
     }
 
-    public boolean onScroll(TouchEvent event, TouchEvent event2, float distanceX, float distanceY) {
-        MotionEvent event1 = event2.getMotionEvent();
+    public boolean onScroll(TouchEvent start, TouchEvent end, float distanceX, float distanceY) {
+        MotionEvent endMotion = end.getMotionEvent();
         if (this.network.isEditting()) {
             return false;
         } else {
             // The checks run once per gesture and only for a single finger. A rejected start keeps
             // returning false until destroy clears startChecked.
             if (!this.panning) {
-                if (event1.getPointerCount() < 2) {
+                if (endMotion.getPointerCount() < 2) {
                     if (this.startChecked) {
                         return false;
                     }
@@ -109,11 +108,11 @@ public class PanInteraction extends Interaction {
                     boolean isSelection = this.network.isRectangleSelectable() && !("view".equals(mode) || "base".equals(mode) || "create.link".equals(mode) || "create.shape".equals(mode));
                     // A drag from empty space is left to rectangle selection, and a drag on a
                     // selected movable element is left to moving.
-                    if (event.getElement() == null && isSelection) {
+                    if (start.getElement() == null && isSelection) {
                         return false;
                     }
 
-                    if (event.getSelectedElement() != null && this.network.isMovable(event.getSelectedElement())) {
+                    if (start.getSelectedElement() != null && this.network.isMovable(start.getSelectedElement())) {
                         return false;
                     }
                 }
@@ -123,16 +122,15 @@ public class PanInteraction extends Interaction {
                 this.addNavigation();
                 // Seeded from the start event's time, so the first delta measures from the
                 // touch-down.
-                this.lastScrollTime = event.getMotionEvent().getEventTime();
+                this.lastScrollTime = start.getMotionEvent().getEventTime();
             }
 
-            long newTime = event1.getEventTime();
+            long newTime = endMotion.getEventTime();
             long deltaTime = newTime - this.lastScrollTime;
             this.lastScrollTime = newTime;
-            // The locals are swapped, so the net translation is (-distanceX, -distanceY): the
-            // content follows the finger.
-            float dx = -distanceY;
-            float dy = -distanceX;
+            // The net translation is (-distanceX, -distanceY): the content follows the finger.
+            float dx = -distanceX;
+            float dy = -distanceY;
 
             for(int i = sampleCount - 1; i > 0; --i) {
                 this.timeHistory[i] = this.timeHistory[i - 1];
@@ -142,9 +140,9 @@ public class PanInteraction extends Interaction {
 
             // Slot 0 always holds the newest sample.
             this.timeHistory[0] = deltaTime;
-            this.dxHistory[0] = dy;
-            this.dyHistory[0] = dx;
-            this.network.translate(dy, dx);
+            this.dxHistory[0] = dx;
+            this.dyHistory[0] = dy;
+            this.network.translate(dx, dy);
             this.network.getTopCanvas().postInvalidate();
             return true;
         }

@@ -29,7 +29,7 @@ public class PointsInteraction extends SingleTouchDragInteraction {
             this.pointEditor.setShape((IShape)element);
             return true;
         } else {
-            this.pointEditor.setShape((IShape)null);
+            this.pointEditor.setShape(null);
             return false;
         }
     }
@@ -40,14 +40,14 @@ public class PointsInteraction extends SingleTouchDragInteraction {
             // Resizable nodes are left to the resize interaction, so the point editor is cleared
             // for them.
             if (element instanceof Node && this.network.isResizable((Node)element)) {
-                this.pointEditor.setShape((IShape)null);
+                this.pointEditor.setShape(null);
                 return false;
             } else {
                 this.pointEditor.setShape((IShape)element);
                 return true;
             }
         } else {
-            this.pointEditor.setShape((IShape)null);
+            this.pointEditor.setShape(null);
             return false;
         }
     }

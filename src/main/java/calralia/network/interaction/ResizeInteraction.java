@@ -22,7 +22,7 @@ public class ResizeInteraction extends SingleTouchDragInteraction {
     }
 
     public boolean onDoubleTap(TouchEvent event) {
-        this.resizer.setNode((Node)null);
+        this.resizer.setNode(null);
         return true;
     }
 
@@ -32,7 +32,7 @@ public class ResizeInteraction extends SingleTouchDragInteraction {
         if (element instanceof Node && this.network.isResizable((Node)element)) {
             return this.resizer.setNode((Node)element);
         }
-        this.resizer.setNode((Node)null);
+        this.resizer.setNode(null);
         return false;
     }
 
